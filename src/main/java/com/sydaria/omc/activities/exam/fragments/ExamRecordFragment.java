@@ -1,0 +1,111 @@
+package com.sydaria.omc.activities.exam.fragments;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.retrofit2.subscriber.RequestSubscriber;
+import com.raltedor.retrofit2.subscriber.ResultCallback;
+import com.raltedor.retrofit2.util.ParamsHelper;
+import com.raltedor.utils.jump.JumpUtils;
+import com.raltedor.utils.prefs.PreferencesUtils;
+import com.sydaria.omc.R;
+import com.sydaria.omc.adapter.RecordExamAdapter;
+import com.sydaria.omc.activities.exam.StartExamActivity;
+import com.sydaria.omc.api.PersonalApi;
+import com.sydaria.omc.base.BaseRecyclerFragment;
+import com.sydaria.omc.model.PageEntity;
+import com.sydaria.omc.model.RecordExamEntity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Paged list of the user's exam records. Tapping a record opens the wrong-question view for that
+ * paper in StartExamActivity.
+ */
+@ContentView(R.layout.fragment_exam)
+public class ExamRecordFragment extends BaseRecyclerFragment {
+    private PersonalApi api;
+    private RecordExamAdapter adapter4;
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // The API must be created before the first loadRecordList call.
+        api = netHelper.create(PersonalApi.class);
+        // adapter4 is only set in createAdapter, so this must follow super.onViewCreated.
+        initItemClick();
+        loadRecordList();
+    }
+
+    private void initItemClick() {
+        adapter4.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<RecordExamEntity>() {
+            @Override
+            public void onItemClick(View view, RecordExamEntity data, int position) {
+                // The userId is read from preferences at tap time, not when the list was loaded.
+                JumpUtils.from((Object) getActivity())
+                        .target(StartExamActivity.class)
+                        .extra("tblExamPaperId", data.getTblExamPaperId())
+                        .extra("url", "http://e.learning.example/scmcstudy/mobile/home.html#mobile/module/wrongqc/view-wrong-qc.html")
+                        .extra("userId", PreferencesUtils.getString(getActivity(), "userId"))
+                        .go();
+            }
+        });
+    }
+
+    @Override
+    public void onRefresh() {
+        // Refresh and load-more both reload, and the page comes from PersonalApi.currentPage().
+        loadRecordList();
+    }
+
+    @Override
+    public void onLoadMore() {
+        loadRecordList();
+    }
+
+    @Override
+    public RecyclerView.ItemDecoration getItemDecoration() {
+        return null;
+    }
+
+    @Override
+    public RecyclerAdapter createAdapter() {
+        adapter4 = new RecordExamAdapter(R.layout.adapter_exam_item, null);
+        return adapter4;
+    }
+
+    @Override
+    public boolean isPagingEnabled() {
+        return true;
+    }
+
+    private void loadRecordList() {
+        addSubscription(RequestSubscriber.Builder.with(api.getExamRecords(buildPageParams(PersonalApi.currentPage())))
+                .callback(new ResultCallback<PageEntity<RecordExamEntity>>() {
+                    @Override
+                    public void onResult(PageEntity<RecordExamEntity> data) {
+                        // A null response is ignored. onDataLoaded is not called and the current
+                        // rows stay.
+                        if (data != null) {
+                            onDataLoaded(data.getRows());
+                        }
+                    }
+                })
+                .build());
+    }
+
+    private Map<String, String> buildPageParams(int currentPage) {
+        String userId = PreferencesUtils.getString(getActivity(), "userId");
+        Map<String, String> params = new HashMap<>();
+        params.put("userId", userId);
+        params.put("currentPage", String.valueOf(currentPage));
+        // Page size is fixed at 10 rows per request.
+        params.put("pageSize", String.valueOf(10));
+        return ParamsHelper.wrap(params);
+    }
+}

@@ -1,0 +1,166 @@
+package com.sydaria.omc.activities.setting;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.annotation.NonNull;
+import android.view.View;
+import android.widget.TextView;
+
+import com.raltedor.dialogs.DialogAction;
+import com.raltedor.dialogs.GravityEnum;
+import com.raltedor.dialogs.MaterialDialog;
+import com.raltedor.ioc.core.annotation.ContentView;
+import com.raltedor.ioc.core.annotation.InjectView;
+import com.raltedor.ioc.core.annotation.OnClick;
+import com.raltedor.orm.DbException;
+import com.raltedor.orm.c;
+import com.raltedor.utils.b_2;
+import com.raltedor.utils.k.a;
+import com.sydaria.omc.R;
+import com.sydaria.omc.activities.UpdatePasswordActivity;
+import com.sydaria.omc.activities.about.AboutActivity;
+import com.sydaria.omc.activities.feedback.FeedbackActivity;
+import com.sydaria.omc.base.BaseActivity;
+import com.sydaria.omc.business.ToastUtils;
+import com.sydaria.omc.business.UserSessions;
+import com.sydaria.omc.model.db.CoursePersonEntity;
+
+import java.io.File;
+
+/**
+ * Settings screen: clearing cached files and data, showing the total cache size, and logging out.
+ */
+@ContentView(R.layout.activity_setting)
+public class SettingActivity extends BaseActivity {
+    @InjectView(R.id.fileSize)
+    private TextView cacheSizeTv;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        toolbar.setTitleContent(R.string.setting_title);
+        // Runs on every create, so the size shown always comes from a fresh read of the five
+        // directories.
+        refreshCacheSize();
+    }
+
+    @OnClick(R.id.callLayout)
+    private void callServiceNumber(View view) {
+        ToastUtils.callPhone(this, getString(R.string.service_number));
+    }
+
+    @OnClick(R.id.updatePasswordLayout)
+    private void openUpdatePassword(View view) {
+        a.a((Object) this)
+                .a(UpdatePasswordActivity.class)
+                .a();
+    }
+
+    @OnClick(R.id.clearDataLayout)
+    private void clearCache(View view) {
+        // Nothing is deleted until the user confirms; dismissing or cancelling the dialog leaves
+        // cache and database untouched.
+        new MaterialDialog.a(this).b("确定清理所有缓存？")
+                .c("确定")
+                .e("取消")
+                .a(GravityEnum.CENTER)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d(new MaterialDialog.h() {
+                    @Override
+                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        if (which == DialogAction.POSITIVE) {
+                            try {
+                                // The database step runs first. If it throws DbException, none of
+                                // the directories are cleared and no size refresh happens.
+                                c.a(activity, app.getDbConfig())
+                                        .a(CoursePersonEntity.class);
+                                boolean clearSign = com.raltedor.utils.g.a.i(b_2.i);
+                                boolean clearMySign = com.raltedor.utils.g.a.i(b_2.m);
+                                boolean clearMine = com.raltedor.utils.g.a.i(b_2.j);
+                                boolean clearScan = com.raltedor.utils.g.a.i(b_2.h);
+                                boolean clearVideo = com.raltedor.utils.g.a.i(b_2.k);
+
+                                // The success toast and size refresh appear only if all five
+                                // directory clears report true. A partial failure gives no message
+                                // and leaves the old size on screen.
+                                if (clearSign && clearMySign && clearMine && clearScan && clearVideo) {
+                                    com.raltedor.utils.o.b.a(activity, "清理缓存成功！");
+                                    refreshCacheSize();
+                                }
+                            } catch (DbException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    }
+                })
+                .i();
+    }
+
+    /**
+     * Sums the same five directories that clearCache empties. Add or remove a directory in both
+     * places, or the shown size will not match what gets cleared.
+     */
+    private void refreshCacheSize() {
+        long pictureSizeLong1 = com.raltedor.utils.g.a.b(new File(b_2.i));
+        long pictureSizeLong2 = com.raltedor.utils.g.a.b(new File(b_2.m));
+        long pictureSizeLong3 = com.raltedor.utils.g.a.b(new File(b_2.j));
+        long pictureSizeLong4 = com.raltedor.utils.g.a.b(new File(b_2.h));
+        long videoSizeLong = com.raltedor.utils.g.a.b(new File(b_2.k));
+
+        // For example, 3 MB across the picture directories plus 5 MB of video gives 8 MB, which is
+        // passed to the formatter.
+        long cacheSizeLong = pictureSizeLong1 + pictureSizeLong2 + pictureSizeLong3 + pictureSizeLong4 + videoSizeLong;
+        // An empty cache shows blank text rather than a formatted zero.
+        if (cacheSizeLong == 0) {
+            com.raltedor.utils.o.c.a(cacheSizeTv, "");
+        } else {
+            com.raltedor.utils.o.c.a(cacheSizeTv, com.raltedor.utils.g.a.a(cacheSizeLong));
+        }
+    }
+
+    @OnClick(R.id.feedbackLayout)
+    private void openFeedback(View view) {
+        a.a((Object) this)
+                .a(FeedbackActivity.class)
+                .a();
+    }
+
+    @OnClick(R.id.checkUpdateLayout)
+    private void checkForUpdate(View view) {
+        // Always shows the same message; no update check is made here.
+        com.raltedor.utils.o.b.a(this, "当前已经是最新版本");
+    }
+
+    @OnClick(R.id.aboutLayout)
+    private void openAbout(View view) {
+        a.a((Object) this)
+                .a(AboutActivity.class)
+                .a();
+    }
+
+    @OnClick(R.id.logoutBtn)
+    private void logout(View view) {
+        new MaterialDialog.a(this).b("确定注销当前用户？")
+                .v(android.R.string.ok)
+                .D(android.R.string.cancel)
+                .b(GravityEnum.START)
+                .l(android.R.color.black)
+                .x(R.color.red)
+                .B(R.color.black)
+                .d(new MaterialDialog.h() {
+                    @Override
+                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                        if (which == DialogAction.POSITIVE) {
+                            // The session is cleared before redirecting, so the login screen never
+                            // starts with the old session still present.
+                            UserSessions.clearSession((Context) activity);
+                            UserSessions.redirectToLogin(SettingActivity.this);
+                        }
+                    }
+                })
+                .i();
+    }
+}
