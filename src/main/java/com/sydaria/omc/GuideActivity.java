@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.raltedor.utils.jump.JumpUtils;
-import com.raltedor.utils.preference.PreferenceUtils;
+import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.guide.AbsGuideActivity;
 import com.sydaria.omc.guide.GuideCustomPage;
 import com.sydaria.omc.guide.GuideItem;
@@ -53,7 +53,7 @@ public class GuideActivity extends AbsGuideActivity {
 
     public void finishGuide() {
         // 标记新手指引完成
-        PreferenceUtils.putBoolean(this, "guideFirst", false);
-        JumpUtils.with((Object) this).to(SplashActivity.class).finishSelf(true).start();
+        PreferencesUtils.put(this, "guideFirst", false);
+        JumpUtils.from((Object) this).to(SplashActivity.class).finishSelf(true).go();
     }
 }

@@ -12,26 +12,26 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.image.ImageManager;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.orm.Database;
 import com.raltedor.orm.core.table.TableEntity;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.PermissionHelper;
+import com.raltedor.permissions.PermissionManager;
 import com.raltedor.permissions.SettingsDialog;
-import com.raltedor.retrofit2.HttpResponse;
+import retrofit2.Response;
 import com.raltedor.retrofit2.download.progress.ProgressRequest;
 import com.raltedor.retrofit2.download.progress.RequestCall;
 import com.raltedor.retrofit2.rx.RxRequest;
-import com.raltedor.retrofit2.rx.RxSubscriber;
+import com.raltedor.retrofit2.rx.RequestCallback;
 import com.raltedor.utils.Constants;
 import com.raltedor.utils.file.FileUtils;
 import com.raltedor.utils.jump.JumpUtils;
-import com.raltedor.utils.preference.PreferenceUtils;
+import com.raltedor.utils.prefs.PreferencesUtils;
 import com.raltedor.utils.tools.LogUtils;
 import com.raltedor.utils.tools.ToastUtils;
 import com.sydaria.omc.activities.LoginActivity;
@@ -48,7 +48,7 @@ import java.util.List;
 import okhttp3.ResponseBody;
 
 @ContentView(R.layout.activity_login_type)
-public class LoginTypeActivity extends BaseActivity implements PermissionHelper.PermissionCallBack {
+public class LoginTypeActivity extends BaseActivity implements PermissionManager.PermissionCallbacks {
 
     private AccountApi apiService;
 
@@ -61,7 +61,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hideSystemUi();
-        apiService = ServiceFactory.create(AccountApi.class);
+        apiService = netHelper.create(AccountApi.class);
         //请求SD卡的存储权限
         requestStoragePermission();
     }
@@ -98,7 +98,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
      */
     private void navigateTo(Class<? extends AppCompatActivity> clazz) {
         if (storagePermissionGranted) {
-            JumpUtils.with((Object) this).to(clazz).finishSelf(true).start();
+            JumpUtils.from((Object) this).to(clazz).finishSelf(true).go();
         } else {
             ToastUtils.show(this, "存储权限未打开，请重启应用");
         }
@@ -119,21 +119,21 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
     @ApplyPermission(100)
     public void requestStoragePermission() {
         // Have permission, do the thing!
-        if (PermissionHelper.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+        if (PermissionManager.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             // 初始化图片加载框架
-            if (!PreferenceUtils.getBoolean(this, "isInitFramework", false)) {
+            if (!PreferencesUtils.getBoolean(this, "isInitFramework", false)) {
                 ImageManager.init(this, Constants.DIRECTORY_CACHE, R.drawable.transparent_bg,
                         R.drawable.transparent_bg,
                         R.drawable.transparent_bg);
                 initDatabase();
-                PreferenceUtils.putBoolean(this, "isInitFramework", true);
+                PreferencesUtils.put(this, "isInitFramework", true);
                 LogUtils.d("LoginTypeActivity初始化");
             }
             storagePermissionGranted = true;
             // 检查版本更新
             checkVersion();
         } else {
-            PermissionHelper.requestPermissions(this,
+            PermissionManager.requestPermissions(this,
                     getString(R.string.rationale_sdcard),
                     100,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE});
@@ -175,7 +175,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         LogUtils.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
-        if (PermissionHelper.somePermissionPermanentlyDenied(this, perms)) {
+        if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
             new SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
@@ -189,7 +189,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         // Forward results to PermissionHelper
-        PermissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
@@ -202,8 +202,8 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
     }
 
     private void checkVersion() {
-        addSubscription(RxRequest.Builder.with(apiService.getAppVersion())
-                .subscriber(new RxSubscriber<VersionEntity>() {
+        addSubscription(RxRequest.Builder.of(apiService.getAppVersion())
+                .callback(new RequestCallback<VersionEntity>() {
                     @Override
                     public void onSuccess(VersionEntity versionEntity) {
                         boolean isForceUpdate = VersionUtil.isOlderThan(activity, versionEntity.getMin());
@@ -218,23 +218,23 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
                         ToastUtils.show(activity, "连接服务器失败，请联系管理员");
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     private void showUpdateDialog(String message, VersionEntity versionEntity) {
-        new MaterialDialog.a(activity)
-                .a((CharSequence) "版本更新提示")
-                .b(message)
-                .c("立即更新")
-                .e("稍后再说")
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .x(R.color.red)
-                .B(R.color.black)
-                .c(false)//禁止dialog之外的取消
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(activity)
+                .title((CharSequence) "版本更新提示")
+                .content(message)
+                .positiveText("立即更新")
+                .negativeText("稍后再说")
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .cancelable(false)//禁止dialog之外的取消
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // 下载新的应用
                             downloadUpdate(versionEntity);
@@ -244,7 +244,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     private void downloadUpdate(VersionEntity versionEntity) {
@@ -271,14 +271,14 @@ public class LoginTypeActivity extends BaseActivity implements PermissionHelper.
                     .message("文件下载中，请稍候……")
                     .call(new RequestCall<AccountApi>() {
                         @Override
-                        public rx.c_2<HttpResponse<ResponseBody>> request(AccountApi accountApi) {
+                        public rx.Observable<Response<ResponseBody>> request(AccountApi accountApi) {
                             // 下载apk
                             return accountApi.downloadFile(versionEntity.getAppDownloadUrl());
                         }
                     })
-                    .subscriber(new RxSubscriber<HttpResponse<ResponseBody>>() {
+                    .subscriber(new RequestCallback<Response<ResponseBody>>() {
                         @Override
-                        public void onSuccess(HttpResponse<ResponseBody> response) {
+                        public void onSuccess(Response<ResponseBody> response) {
                             boolean blnSaveFile = FileUtils.writeFile(Constants.DIRECTORY_APK + "temp.apk", response.body().byteStream());
                             if (!blnSaveFile) {
                                 ToastUtils.show(activity, "文件存储失败，请联系管理员");

@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                JumpUtils.with((Object) activity).to(LoginTypeActivity.class).finishSelf(true).start();
+                JumpUtils.from((Object) activity).to(LoginTypeActivity.class).finishSelf(true).go();
             }
         }, 1000L);
     }

@@ -15,8 +15,8 @@ import com.raltedor.retrofit2.rx.RxRequest;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.keyboard.KeyboardUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
-import com.raltedor.utils.widget.EditTextUtils;
-import com.raltedor.utils.widget.ToastUtils;
+import com.raltedor.utils.tools.EditTextUtils;
+import com.raltedor.utils.tools.ToastUtils;
 import com.sydaria.omc.LoginTypeActivity;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.home.MainActivity;
@@ -67,16 +67,16 @@ public class LoginActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.a(this, "LoginCount", AppUtils.getEventLabel(this));
-        MobclickAgent.a("LoginCount");
-        MobclickAgent.b(this);
+        MobclickAgent.onEvent(this, "LoginCount", AppUtils.getEventLabel(this));
+        MobclickAgent.onPageStart("LoginCount");
+        MobclickAgent.onResume(this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("LoginCount");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("LoginCount");
+        MobclickAgent.onPause(this);
     }
 
     private void restoreSavedCredentials() {

@@ -9,7 +9,7 @@ import android.view.View;
 import com.raltedor.adapter.recycler.CommonAdapter;
 import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
-import com.raltedor.utils.router.Router;
+import com.raltedor.utils.jump.JumpUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.courses.CourseDetailActivity;
 import com.sydaria.omc.activities.search.SearchActivity;
@@ -36,15 +36,15 @@ public class DepartmentAdapter extends CommonAdapter<HomeZip> {
                 // Only the section named 院内课程 opens search with isOutSite false; every other name
                 // opens it with true.
                 if ("院内课程".equals(data.getName())) {
-                    Router.with((Object) holder.itemView.getContext())
+                    JumpUtils.from((Object) holder.itemView.getContext())
                         .to(SearchActivity.class)
                         .putExtra("isOutSite", false)
-                        .start();
+                        .go();
                 } else {
-                    Router.with((Object) holder.itemView.getContext())
+                    JumpUtils.from((Object) holder.itemView.getContext())
                         .to(SearchActivity.class)
                         .putExtra("isOutSite", true)
-                        .start();
+                        .go();
                 }
             }
         });
@@ -73,10 +73,10 @@ public class DepartmentAdapter extends CommonAdapter<HomeZip> {
             @Override
             public void onItemClick(View v, HomeEntity entity, int position) {
                 //进入课程详情
-                Router.with((Object) v.getContext())
+                JumpUtils.from((Object) v.getContext())
                     .to(CourseDetailActivity.class)
                     .putExtra("courseId", entity.getId())
-                    .start();
+                    .go();
             }
         });
     }

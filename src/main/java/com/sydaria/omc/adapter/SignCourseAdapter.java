@@ -6,7 +6,7 @@ import android.view.View;
 import com.raltedor.adapter.recycler.CommonAdapter;
 import com.raltedor.adapter.recycler.RecyclerViewHolder;
 import com.raltedor.utils.date.DateUtils;
-import com.raltedor.utils.router.Router;
+import com.raltedor.utils.jump.JumpUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.sign.AdminSignActivity;
 import com.sydaria.omc.model.SignCourseBriefEntity;
@@ -73,10 +73,10 @@ public class SignCourseAdapter extends CommonAdapter<SignCourseBriefEntity> {
             @Override
             public void onClick(View v) {
                 // Set again on every bind, so a recycled row opens with the entity it now shows.
-                Router.with((Object)holder.itemView.getContext())
+                JumpUtils.from((Object)holder.itemView.getContext())
                     .to(AdminSignActivity.class)
                     .putExtra("entity", entity)
-                    .start();
+                    .go();
             }
         });
     }

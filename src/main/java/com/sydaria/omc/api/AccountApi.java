@@ -1,12 +1,12 @@
 package com.sydaria.omc.api;
 
-import com.raltedor.retrofit2.http.Field;
-import com.raltedor.retrofit2.http.FieldMap;
-import com.raltedor.retrofit2.http.FormUrlEncoded;
-import com.raltedor.retrofit2.http.GET;
-import com.raltedor.retrofit2.http.POST;
-import com.raltedor.retrofit2.http.Url;
-import com.raltedor.retrofit2.l;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Response;
 import com.sydaria.omc.model.RegisterEntity;
 import com.sydaria.omc.model.RootEntity;
 import com.sydaria.omc.model.UserEntity;
@@ -16,7 +16,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 用户账户相关
@@ -29,7 +29,7 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("login.action")
-    c_2<UserEntity> login(@FieldMap Map<String, String> parameters);
+    Observable<UserEntity> login(@FieldMap Map<String, String> parameters);
 
 
     /**
@@ -39,28 +39,28 @@ public interface AccountApi {
      */
     @FormUrlEncoded
     @POST("personal/mobile/regist/verificationCode/send.action")
-    c_2<RootEntity> sendRegisterCode(@Field("mobile") String mobile);
+    Observable<RootEntity> sendRegisterCode(@Field("mobile") String mobile);
 
     /**
      * 设置用户的推送通道
      */
     @FormUrlEncoded
     @POST("personal/set_channelId.action")
-    c_2<RootEntity> setChannelId(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> setChannelId(@FieldMap Map<String, String> paramsMap);
 
     /**
      * 用户注册
      */
     @FormUrlEncoded
     @POST("personal/mobile/regist.action")
-    c_2<RegisterEntity> register(@FieldMap Map<String, String> paramsMap);
+    Observable<RegisterEntity> register(@FieldMap Map<String, String> paramsMap);
 
 
     /**
      * 获取APP版本号
      */
     @POST("get_app_version.action")
-    c_2<VersionEntity> getAppVersion();
+    Observable<VersionEntity> getAppVersion();
 
 
     /**
@@ -69,22 +69,22 @@ public interface AccountApi {
      * @param url URL
      */
     @GET
-    c_2<l<ResponseBody>> downloadFile(@Url String url);
+    Observable<Response<ResponseBody>> downloadFile(@Url String url);
 
 
     /***修改密码**/
     @FormUrlEncoded
     @POST("personal/newUpdatePwd/update_Password.action")
-    c_2<RootEntity> updatePassword(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> updatePassword(@FieldMap Map<String, String> paramsMap);
 
     /** 发送验证码 */
     @FormUrlEncoded
     @POST("personal/verificationCode/send_verification_code.action")
-    c_2<RootEntity> sendPasswordCode(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> sendPasswordCode(@FieldMap Map<String, String> paramsMap);
 
     /** 修改密码 */
     @FormUrlEncoded
     @POST("personal/update_pwd.action")
-    c_2<RootEntity> updatePwd(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> updatePwd(@FieldMap Map<String, String> paramsMap);
 
 }

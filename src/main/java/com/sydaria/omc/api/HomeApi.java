@@ -1,12 +1,12 @@
 package com.sydaria.omc.api;
 
-import com.raltedor.retrofit2.http.Field;
-import com.raltedor.retrofit2.http.FieldMap;
-import com.raltedor.retrofit2.http.FormUrlEncoded;
-import com.raltedor.retrofit2.http.GET;
-import com.raltedor.retrofit2.http.Multipart;
-import com.raltedor.retrofit2.http.POST;
-import com.raltedor.retrofit2.http.Part;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
 import com.sydaria.omc.model.BannerEntity;
 import com.sydaria.omc.model.HomeEntity;
 import com.sydaria.omc.model.InformationEntity;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 首页相关
@@ -33,7 +33,7 @@ public interface HomeApi {
      * 获取轮播图
      */
     @GET("personal/banner/search_banner.action")
-    c_2<List<BannerEntity>> getBanners();
+    Observable<List<BannerEntity>> getBanners();
 
     /**
      * 获取首页课件
@@ -42,7 +42,7 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("studydata/search_studydata.action")
-    c_2<PageEntity<HomeEntity>> getHomeStudyData(@Field("hospitalId") String hospitalId);
+    Observable<PageEntity<HomeEntity>> getCourses(@Field("hospitalId") String hospitalId);
 
 
     /**
@@ -50,41 +50,41 @@ public interface HomeApi {
      */
     @FormUrlEncoded
     @POST("studydata/search_studydata.action")
-    c_2<PageEntity<HomeEntity>> searchHomeStudyData(@FieldMap Map<String, String> params);
+    Observable<PageEntity<HomeEntity>> searchCourses(@FieldMap Map<String, String> params);
 
     /***上传用户头像**/
     @Multipart
     @POST("personal/upload_user_photo.action")
-    c_2<RootEntity> uploadUserPhoto(@Part MultipartBody.Part photoMap);
+    Observable<RootEntity> uploadUserPhoto(@Part MultipartBody.Part photoMap);
 
     /*** 个人中心的信息*/
     @FormUrlEncoded
     @POST("admin/statistics/statistics_num.action")
-    c_2<List<NumberEntity>> getStatistics(@Field("userId") String userId);
+    Observable<List<NumberEntity>> getStatistics(@Field("userId") String userId);
 
     /*** 资讯列表*/
     @FormUrlEncoded
     @POST("personal/news/list.action")
-    c_2<InformationEntity> getNews(@FieldMap Map<String, String> paramsMap);
+    Observable<InformationEntity> getNews(@FieldMap Map<String, String> paramsMap);
 
     /*** 修改用户信息*/
     @FormUrlEncoded
     @POST("personal/update_user_info.action")
-    c_2<RootEntity> updateUserInfo(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> updateUserInfo(@FieldMap Map<String, String> paramsMap);
 
     /*** 签到前检查*/
     @FormUrlEncoded
     @POST("personal/university/createSign/tblsignuser_check.action")
-    c_2<ScanEntity> checkSignUser(@FieldMap Map<String, String> paramsMap);
+    Observable<ScanEntity> scanSign(@FieldMap Map<String, String> paramsMap);
 
     /*** 创建签到*/
     @FormUrlEncoded
     @POST("personal/university/createSign/create_signuser.action")
-    c_2<RootEntity> createSignUser(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> createSignUser(@FieldMap Map<String, String> paramsMap);
 
     /*** 公开考试(题库）*/
     @FormUrlEncoded
     @POST("personal/public/exam/exam_list.action")
-    c_2<PageEntity<LibEntity>> getPublicExams(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<LibEntity>> getPublicExams(@FieldMap Map<String, String> paramsMap);
 
 }

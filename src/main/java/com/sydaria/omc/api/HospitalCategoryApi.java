@@ -1,14 +1,14 @@
 package com.sydaria.omc.api;
 
-import com.raltedor.retrofit2.http.Field;
-import com.raltedor.retrofit2.http.FormUrlEncoded;
-import com.raltedor.retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import com.sydaria.omc.model.CategrayChooseEntity;
 import com.sydaria.omc.model.HospitalEntity;
 
 import java.util.List;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 医院和学科分类
@@ -20,7 +20,7 @@ public interface HospitalCategoryApi {
      * 获取医院
      */
     @POST("personal/hospital/search_list.action")
-    c_2<List<HospitalEntity>> getHospitals();
+    Observable<List<HospitalEntity>> getHospitals();
 
 
     /**
@@ -30,7 +30,7 @@ public interface HospitalCategoryApi {
      */
     @FormUrlEncoded
     @POST("studydata/category/search_list.action")
-    c_2<List<CategrayChooseEntity>> getCategories(@Field("hospitalId") String hospitalId);
+    Observable<List<CategrayChooseEntity>> getCategories(@Field("hospitalId") String hospitalId);
 
 
 }

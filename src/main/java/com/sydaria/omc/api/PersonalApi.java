@@ -1,12 +1,12 @@
 package com.sydaria.omc.api;
 
-import com.raltedor.retrofit2.http.Field;
-import com.raltedor.retrofit2.http.FieldMap;
-import com.raltedor.retrofit2.http.FormUrlEncoded;
-import com.raltedor.retrofit2.http.GET;
-import com.raltedor.retrofit2.http.POST;
-import com.raltedor.retrofit2.http.Url;
-import com.raltedor.retrofit2.l;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
+import retrofit2.Response;
 import com.sydaria.omc.model.BindEntity;
 import com.sydaria.omc.model.ExaminationEntity;
 import com.sydaria.omc.model.InfoDetalEntity;
@@ -21,7 +21,7 @@ import java.util.Map;
 
 import okhttp3.ResponseBody;
 
-import rx.c_2;
+import rx.Observable;
 
 public interface PersonalApi {
 
@@ -31,17 +31,17 @@ public interface PersonalApi {
 
     @FormUrlEncoded
     @POST("personal/user_info.action")
-    c_2<InfoDetalEntity> getUserInfo(@Field("userId") String userId);
+    Observable<InfoDetalEntity> getUserInfo(@Field("userId") String userId);
 
     //获取课程列表
     @FormUrlEncoded
     @POST("personal/search_personal_studydata.action")
-    c_2<PageEntity<CoursePersonEntity>> getPersonalStudyData(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<CoursePersonEntity>> getPersonalStudyData(@FieldMap Map<String, String> paramsMap);
 
     //获取我的考试列表
     @FormUrlEncoded
     @POST("personal/search_user_exam.action")
-    c_2<PageEntity<ExaminationEntity>> getUserExams(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<ExaminationEntity>> getExaminations(@FieldMap Map<String, String> paramsMap);
 
     /**
      * Returns one page of RecordExamEntity. Page number, size and any filters come entirely from
@@ -49,23 +49,23 @@ public interface PersonalApi {
      */
     @FormUrlEncoded
     @POST("personal/search_exampaper.action")
-    c_2<PageEntity<RecordExamEntity>> getExamPapers(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<RecordExamEntity>> getExamRecords(@FieldMap Map<String, String> paramsMap);
 
     //意见反馈接口
     @FormUrlEncoded
     @POST("personal/feedback/create_feed_back.action")
-    c_2<RootEntity> submitFeedback(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> sendFeedback(@FieldMap Map<String, String> paramsMap);
 
 
     /** 获取签到课程列表*/
     @FormUrlEncoded
     @POST("personal/university/querySign/search_signlist.action")
-    c_2<PageEntity<SignCourseBriefEntity>> getSignList(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<SignCourseBriefEntity>> getSignList(@FieldMap Map<String, String> paramsMap);
 
     /** 通过userId获取二维码*/
     @FormUrlEncoded
     @POST("personal/qRCode/search_qRCode.action")
-    c_2<RootEntity> getQrCode(@Field("userId") String userId);
+    Observable<RootEntity> getQrCode(@Field("userId") String userId);
 
     /**
      * 获取通知和公告
@@ -74,28 +74,28 @@ public interface PersonalApi {
      */
     @FormUrlEncoded
     @POST("personal/search_notice.action")
-    c_2<PageEntity<NoticeEntity>> getNotices(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<NoticeEntity>> getNotices(@FieldMap Map<String, String> paramsMap);
 
     /**
      * 获取用户申请绑定医院的记录
      */
     @FormUrlEncoded
     @POST("personal/apply4hospital/applyRecord.action")
-    c_2<BindEntity> getBindRecord(@Field("userId") String userId);
+    Observable<BindEntity> getBindInfo(@Field("userId") String userId);
 
     /**
      * 申请绑定医院
      */
     @FormUrlEncoded
     @POST("personal/apply4hospital/apply.action")
-    c_2<RootEntity> applyHospital(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> bindHospital(@FieldMap Map<String, String> paramsMap);
 
     /**
      * 撤销申请
      */
     @FormUrlEncoded
     @POST("personal/apply4hospital/cancel.action")
-    c_2<RootEntity> cancelApply(@Field("id") String id);
+    Observable<RootEntity> unbindHospital(@Field("id") String id);
 
     /**
      * 下载文件
@@ -103,7 +103,7 @@ public interface PersonalApi {
      * @param url URL
      */
     @GET
-    c_2<l<ResponseBody>> downloadFile(@Url String url);
+    Observable<Response<ResponseBody>> downloadFile(@Url String url);
 
 
 }

@@ -1,9 +1,9 @@
 package com.sydaria.omc.api;
 
-import com.raltedor.retrofit2.http.Field;
-import com.raltedor.retrofit2.http.FieldMap;
-import com.raltedor.retrofit2.http.FormUrlEncoded;
-import com.raltedor.retrofit2.http.POST;
+import retrofit2.http.Field;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 import com.sydaria.omc.model.CollectionEntity;
 import com.sydaria.omc.model.CommentEntity;
 import com.sydaria.omc.model.CourseEntity;
@@ -15,7 +15,7 @@ import com.sydaria.omc.model.RootEntity;
 
 import java.util.Map;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * 课程相关
@@ -31,7 +31,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("studydata/studydata_detail.action")
-    c_2<CourseEntity> getCourseDetail(@Field("id") String tblstudyDataId,
+    Observable<CourseEntity> getCourseDetail(@Field("id") String tblstudyDataId,
                                        @Field("userId") String userId);
 
 
@@ -42,7 +42,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("studydata/search_comment.action")
-    c_2<PageEntity<CommentEntity>> getComments(@FieldMap Map<String, String> paramsMap);
+    Observable<PageEntity<CommentEntity>> getComments(@FieldMap Map<String, String> paramsMap);
 
 
     /**
@@ -52,7 +52,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("studydata/create_comment.action")
-    c_2<CommentEntity> createComment(@FieldMap Map<String, String> paramsMap);
+    Observable<CommentEntity> createComment(@FieldMap Map<String, String> paramsMap);
 
 
     /**
@@ -62,7 +62,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("studydata/create_marking.action")
-    c_2<RootEntity> createMarking(@FieldMap Map<String, String> paramsMap);
+    Observable<RootEntity> createMarking(@FieldMap Map<String, String> paramsMap);
 
 
     /**
@@ -73,7 +73,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("personal/update_point_status.action")
-    c_2<LikeEntity> updatePointStatus(@Field("id") String id, @Field("userId") String userId);
+    Observable<LikeEntity> updatePointStatus(@Field("id") String id, @Field("userId") String userId);
 
 
     /**
@@ -84,7 +84,7 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("personal/update_collect_status.action")
-    c_2<CollectionEntity> updateCollectStatus(@Field("id") String id, @Field("userId") String userId);
+    Observable<CollectionEntity> updateCollectStatus(@Field("id") String id, @Field("userId") String userId);
 
 
     /**
@@ -92,14 +92,14 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("personal/get_user_studydata.action")
-    c_2<PDFEntity> getUserStudyData(@FieldMap Map<String, String> params);
+    Observable<PDFEntity> getStudyData(@FieldMap Map<String, String> params);
 
     /**
      * 创建用户学习记录
      */
     @FormUrlEncoded
     @POST("personal/create_user_study.action")
-    c_2<RootEntity> createUserStudy(@FieldMap Map<String, String> params);
+    Observable<RootEntity> createUserStudy(@FieldMap Map<String, String> params);
 
 
     /**
@@ -110,5 +110,5 @@ public interface StudyDataApi {
      */
     @FormUrlEncoded
     @POST("personal/user_exam_detail.action")
-    c_2<ExaminationDetailEntity> getExaminationDetail(@Field("id") String id, @Field("userId") String userId);
+    Observable<ExaminationDetailEntity> getExaminationDetail(@Field("id") String id, @Field("userId") String userId);
 }

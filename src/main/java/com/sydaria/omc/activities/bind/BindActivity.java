@@ -9,8 +9,8 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -67,7 +67,7 @@ public class BindActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.bind_hspt);
 
-        userApi = netHelper.a(PersonalApi.class);
+        userApi = netHelper.create(PersonalApi.class);
         userId = a.a(this, "userId");
 
         loadBindStatus();
@@ -147,7 +147,7 @@ public class BindActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("toHospitalId", selectedHospitalId);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
     }
 
     /**
@@ -172,9 +172,9 @@ public class BindActivity extends BaseActivity {
     //展示绑定信息
     private void showBindInfo(BindEntity bindEntity) {
         c.a(requestRecordText,bindEntity.getHospitalName());
-        c.a(requestTimeText,com.raltedor.utils.e.a.e(bindEntity.getCreateTime()));
+        c.a(requestTimeText,com.raltedor.utils.date.DateUtils.formatDate(bindEntity.getCreateTime()));
         c.a(hospitalText,bindEntity.getHospitalName());
-        c.a(dateText,com.raltedor.utils.e.a.e(bindEntity.getCreateTime()));
+        c.a(dateText,com.raltedor.utils.date.DateUtils.formatDate(bindEntity.getCreateTime()));
         // "0" shows as pending and "1" as approved. Every other value, including an empty one,
         // shows as rejected. A null status throws NullPointerException in a string switch.
         switch (bindEntity.getStatus()) {
@@ -220,21 +220,21 @@ public class BindActivity extends BaseActivity {
     private void onUnbindClick(View v) {
         // Asks for confirmation. Only the positive button starts the unbind, and cancel or dismiss
         // does nothing.
-        new MaterialDialog.a(this)
-                .b("确定取消当前绑定医院？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this)
+                .content("确定取消当前绑定医院？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             unbindHospital();
                         }
                     }
-                }).i();
+                }).show();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.sydaria.omc.activities.choose;
 import android.os.Bundle;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
 import com.sydaria.omc.R;
@@ -30,7 +30,7 @@ public class CourseChooseActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.choose_categroy);
-        dataApi = netHelper.a(HospitalCategoryApi.class);
+        dataApi = netHelper.create(HospitalCategoryApi.class);
 
         // false (the default) loads the stored hospital's categories. true loads the outside list.
         isOutSite = getIntent().getBooleanExtra("isOutSite", false);
@@ -43,9 +43,9 @@ public class CourseChooseActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        categoryAdapter.a(new b_2.a<CategrayChooseEntity>() {
+        categoryAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CategrayChooseEntity>() {
             @Override
-            public void a(View view, CategrayChooseEntity itemData, int position) {
+            public void onItemClick(View view, CategrayChooseEntity itemData, int position) {
                 com.raltedor.utils.k.a.a((Object) activity)
                         .b(true)
                         .a("categroyId", itemData.getId() == null ? null : String.valueOf(itemData.getId()))
@@ -82,7 +82,7 @@ public class CourseChooseActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         categoryAdapter = new CategoryChooseAdapter(R.layout.adapter_choose_item, null);
         return categoryAdapter;
     }

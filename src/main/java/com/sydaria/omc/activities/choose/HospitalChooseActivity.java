@@ -3,7 +3,7 @@ package com.sydaria.omc.activities.choose;
 import android.os.Bundle;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
 import com.sydaria.omc.R;
@@ -28,7 +28,7 @@ public class HospitalChooseActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.choose_hospital);
 
-        dataApi = netHelper.a(HospitalCategoryApi.class);
+        dataApi = netHelper.create(HospitalCategoryApi.class);
 
         // hospitalAdapter is assigned only in createAdapter, so this must run after that has
         // happened.
@@ -37,9 +37,9 @@ public class HospitalChooseActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        hospitalAdapter.a(new b_2.a<HospitalEntity>() {
+        hospitalAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<HospitalEntity>() {
             @Override
-            public void a(View view, HospitalEntity itemData, int position) {
+            public void onItemClick(View view, HospitalEntity itemData, int position) {
                 // Returns "hsptId" and "hsptName", the keys BindActivity reads when it receives
                 // result code 771.
                 com.raltedor.utils.k.a.a((Object) activity)
@@ -72,7 +72,7 @@ public class HospitalChooseActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         // Created without data. Rows arrive through onDataLoaded.
         hospitalAdapter = new HospitalAdapter(R.layout.adapter_choose_item, null);
         return hospitalAdapter;

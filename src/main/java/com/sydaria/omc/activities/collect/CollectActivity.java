@@ -11,7 +11,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.a.a_2;
@@ -56,16 +56,16 @@ public class CollectActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.user_collect);
         toolbar.setRightImageResource(R.drawable.choose_icon);
-        userApi = netHelper.a(PersonalApi.class);
+        userApi = netHelper.create(PersonalApi.class);
         bindItemClick();
 
         loadCollects();
     }
 
     private void bindItemClick() {
-        collectAdapter.a(new b_2.a<CoursePersonEntity>() {
+        collectAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CoursePersonEntity>() {
             @Override
-            public void a(View view, CoursePersonEntity itemData, int position) {
+            public void onItemClick(View view, CoursePersonEntity itemData, int position) {
                 a.a((Object) activity)
                         .a(CourseDetailActivity.class)
                         .a("courseId", String.valueOf(itemData.getTblStudyDataId()))
@@ -74,7 +74,7 @@ public class CollectActivity extends BaseRecyclerView {
         });
     }
 
-    @OnClick(R.id.showFilters)
+    @OnClick(R.id.rightIv)
     private void onFilterClick(View view) {
         // This dismisses an existing popup, which resets alpha to 1 through the dismiss listener.
         // Dimming therefore has to come after it.
@@ -84,7 +84,7 @@ public class CollectActivity extends BaseRecyclerView {
     }
 
     private void loadCollects() {
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(userApi.getCollects(buildQueryParams()))
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(userApi.getPersonalStudyData(buildQueryParams()))
                 .a(new a_2<PageEntity<CoursePersonEntity>>() {
                     @Override
                     public void a(PageEntity<CoursePersonEntity> coursePersonEntityPageEntity) {
@@ -111,7 +111,7 @@ public class CollectActivity extends BaseRecyclerView {
         // Always asks for collected items only.
         queryParams.put("collectStatus", String.valueOf(1));
         queryParams.put("hospitalId",com.raltedor.utils.m.a.a(this, "hospitalId"));
-        return com.raltedor.retrofit2.g.d.a(queryParams);
+        return com.raltedor.retrofit2.params.ParamsUtils.wrap(queryParams);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class CollectActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         collectAdapter = new CoursePersonAdapter(R.layout.adapter_course_collect, null);
         return collectAdapter;
     }

@@ -12,13 +12,13 @@ import android.widget.LinearLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
-import com.raltedor.retrofit2.l;
+import retrofit2.Response;
 import com.raltedor.utils.m.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.CommentAdapter;
@@ -48,7 +48,7 @@ import java.util.Map;
 import okhttp3.ResponseBody;
 
 import rx.functions.Action1;
-import rx.c_2;
+import rx.Observable;
 
 @ContentView(R.layout.activity_course_detail)
 public class CourseDetailActivity extends BaseRecyclerView {
@@ -101,7 +101,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        courseApi = netHelper.a(StudyDataApi.class);
+        courseApi = netHelper.create(StudyDataApi.class);
         userId = a.a(this, "userId");
         courseId = getIntent().getStringExtra("courseId");
         // With nested scrolling off, the comment list does not scroll on its own. Its size changes
@@ -214,7 +214,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
         // 获取详情信息和评论信息
         addSubscription(com.raltedor.retrofit2.a.b.a.a_2.a(
                 courseApi.getCourseDetail(courseId, userId),
-                courseApi.getComments(buildPageParams(pageHelper.a())))
+                courseApi.getComments(buildPageParams(pageHelper.getCurrentPage())))
                 .a(new Action1<CourseEntity>() {
                     @Override
                     public void call(CourseEntity entity) {
@@ -245,7 +245,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
         // Comments are requested ten per page.
         params.put("pageSize", String.valueOf(10));
         params.put("currentPage", String.valueOf(pager));
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
     }
 
     // 处理点赞
@@ -311,7 +311,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
         params.put("tblStudyDataId", courseId);
         params.put("score", String.valueOf(score));
         params.put("userId", userId);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
     }
 
     private void submitComment(String content) {
@@ -336,17 +336,17 @@ public class CourseDetailActivity extends BaseRecyclerView {
         params.put("tblStudyDataId", courseId);
         params.put("userId", userId);
         params.put("content", content);
-        return com.raltedor.retrofit2.g.d.a(params);
+        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
     }
 
     private void openCourseFile() {
-        final File file = new File(com.raltedor.utils.b_2.h, course.getPdfName());
+        final File file = new File(com.raltedor.utils.Constants.DOWNLOAD_DIR, course.getPdfName());
         // Both forms must resolve inside the download directory: the existence check uses the
         // child File, while the download writes to the plain concatenation. If the directory
         // string has no trailing separator, the concatenated path lands beside the directory and
         // the check refuses it.
         if (!isInDownloadDir(file)
-                || !isInDownloadDir(new File(com.raltedor.utils.b_2.h + course.getPdfName()))) {
+                || !isInDownloadDir(new File(com.raltedor.utils.Constants.DOWNLOAD_DIR + course.getPdfName()))) {
             com.raltedor.utils.o.b.a(this, "课程下载错误，请联系管理员");
             return;
         }
@@ -368,26 +368,26 @@ public class CourseDetailActivity extends BaseRecyclerView {
             }
         } else {
             // download it
-            addSubscription(com.raltedor.retrofit2.f.b.b.a
-                    .a(PersonalApi.class)
-                    .a(this)
-                    .a("课程下载")
-                    .b("课程下载中，请稍候……")
-                    .a(new com.raltedor.retrofit2.f.b.a<PersonalApi>() {
+            addSubscription(com.raltedor.retrofit2.download.progress.ProgressRequest.Builder
+                    .create(PersonalApi.class)
+                    .context(this)
+                    .title("课程下载")
+                    .message("课程下载中，请稍候……")
+                    .call(new com.raltedor.retrofit2.download.progress.RequestCall<PersonalApi>() {
                         @Override
-                        public c_2<l<ResponseBody>> a(PersonalApi api) {
+                        public Observable<Response<ResponseBody>> request(PersonalApi api) {
                             // The server file is requested by the display name, but it is stored
                             // under getPdfName().
                             return api.downloadFile(course.getPdfNameShow());
                         }
                     })
-                    .a(new a_2<l<ResponseBody>>() {
+                    .subscriber(new a_2<Response<ResponseBody>>() {
                         @Override
-                        public void a(l<ResponseBody> response) {
+                        public void a(Response<ResponseBody> response) {
                             // Only a successful write continues. If the write returns false,
                             // nothing is opened or recorded and no message is shown.
-                            if (com.raltedor.utils.g.a.a(com.raltedor.utils.b_2.h + course.getPdfName(),
-                                    response.f().byteStream())) {
+                            if (com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.Constants.DOWNLOAD_DIR + course.getPdfName(),
+                                    response.body().byteStream())) {
                                 if (openAfterDownload) {
                                     openPdfViewer();
                                 } else {
@@ -407,7 +407,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                             super.onError(e);
                         }
                     })
-                    .a());
+                    .build());
         }
     }
 
@@ -418,7 +418,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
      */
     private boolean isInDownloadDir(File target) {
         try {
-            String base = new File(com.raltedor.utils.b_2.h).getCanonicalPath();
+            String base = new File(com.raltedor.utils.Constants.DOWNLOAD_DIR).getCanonicalPath();
             String path = target.getCanonicalPath();
             // The separator is required so that a sibling such as "/dl2/a.pdf" does not pass
             // against the base "/dl".
@@ -489,17 +489,17 @@ public class CourseDetailActivity extends BaseRecyclerView {
         com.raltedor.utils.o.c.a(detailsView, course.getDetail());
         // Falls back to the video thumbnail when there is no attachment image.
         if (!TextUtils.isEmpty(course.getAttachUrlShow())) {
-            com.raltedor.image.b_2.a().a(course.getAttachUrlShow())
-                    .a(coverImage)
-                    .c(R.drawable.details_image_default)
-                    .d(R.drawable.details_image_default)
-                    .a();
+            com.raltedor.image.ImageLoader.getInstance().url(course.getAttachUrlShow())
+                    .target(coverImage)
+                    .placeholder(R.drawable.details_image_default)
+                    .error(R.drawable.details_image_default)
+                    .load();
         } else {
-            com.raltedor.image.b_2.a().a(course.getVideoImage())
-                    .a(coverImage)
-                    .c(R.drawable.details_image_default)
-                    .d(R.drawable.details_image_default)
-                    .a();
+            com.raltedor.image.ImageLoader.getInstance().url(course.getVideoImage())
+                    .target(coverImage)
+                    .placeholder(R.drawable.details_image_default)
+                    .error(R.drawable.details_image_default)
+                    .load();
         }
     }
 
@@ -532,20 +532,20 @@ public class CourseDetailActivity extends BaseRecyclerView {
         if (course == null) {
             return;
         }
-        new MaterialDialog.a(this)
-                .a((CharSequence) "课程评价")
-                .b("喜欢这个课程吗？说说您的看法")
-                .Y(InputType.TYPE_CLASS_TEXT |
+        new MaterialDialog.Builder(this)
+                .title((CharSequence) "课程评价")
+                .content("喜欢这个课程吗？说说您的看法")
+                .inputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PERSON_NAME |
                         InputType.TYPE_TEXT_FLAG_CAP_WORDS)
-                .c(1, 50)
-                .c("提交")
-                .a(R.string.enter_input, 0, false, new MaterialDialog.c() {
+                .inputRange(1, 50)
+                .positiveText("提交")
+                .input(R.string.enter_input, 0, false, new MaterialDialog.InputCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, CharSequence input) {
+                    public void onInput(@NonNull MaterialDialog dialog, CharSequence input) {
                         submitComment(input.toString());
                     }
-                }).i();
+                }).show();
     }
 
     @Override
@@ -559,7 +559,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 getAdapter() {
+    public com.raltedor.adapter.recycler.MultiItemTypeAdapter createAdapter() {
         return new CommentAdapter(R.layout.adapter_course_comment, null);
     }
 

@@ -12,13 +12,13 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.request.RequestCallback;
-import com.raltedor.retrofit2.request.RequestHelper;
-import com.raltedor.retrofit2.utils.MapUtils;
-import com.raltedor.utils.intent.Navigator;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.CoursePersonAdapter;
@@ -76,20 +76,20 @@ public class CoursesActivity extends BaseRecyclerView {
 
     private void initAdapterListener() {
 
-        adapter2.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<CoursePersonEntity>() {
+        adapter2.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CoursePersonEntity>() {
             @Override
             public void onItemClick(View view, CoursePersonEntity entity, int position) {
                 // The detail screen receives the course id as a string built from
                 // getTblStudyDataId.
-                Navigator.with((Object) activity).to(CourseDetailActivity.class)
+                JumpUtils.from((Object) activity).to(CourseDetailActivity.class)
                         .putExtra("courseId", String.valueOf(entity.getTblStudyDataId()))
-                        .start();
+                        .go();
             }
         });
 
     }
 
-    @OnClick(R.id.toolbar_right)
+    @OnClick(R.id.rightIv)
     private void showFilterPopup(View anchor) {
         // Dismissing an open popup runs its listener, which sets alpha back to 1, so the dimming
         // has to come after the toggle.
@@ -105,10 +105,10 @@ public class CoursesActivity extends BaseRecyclerView {
 
         // A null page is ignored and the list keeps whatever it showed before.
         addSubscription(
-                RequestHelper.INSTANCE.request(courseService.getPersonalStudyData(buildCourseQuery()))
+                RxRequest.Builder.of(courseService.getPersonalStudyData(buildCourseQuery()))
                 .callback(new RequestCallback<PageEntity<CoursePersonEntity>>() {
                     @Override
-                    public void onResult(PageEntity<CoursePersonEntity> entity) {
+                    public void onSuccess(PageEntity<CoursePersonEntity> entity) {
                         if (entity != null)
                             onDataLoaded(entity.getRows());
                     }
@@ -131,7 +131,7 @@ public class CoursesActivity extends BaseRecyclerView {
         // requiredStatus is always sent as "1" whatever the filters are.
         params.put("requiredStatus", String.valueOf(1));
         params.put("hospitalId", PreferencesUtils.getString(this, "hospitalId"));
-        return MapUtils.clean(params);
+        return ParamsUtils.wrap(params);
     }
 
     @Override
@@ -145,7 +145,7 @@ public class CoursesActivity extends BaseRecyclerView {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         // Starts with no data. Rows arrive only through onDataLoaded.
         adapter2 = new CoursePersonAdapter(R.layout.adapter_course_collect, null);
         return adapter2;

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.utils.PathUtils;
-import com.raltedor.utils.intent.Navigator;
+import com.raltedor.utils.Constants;
+import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.tools.ToastUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.CoursePersonSelectAdapter;
@@ -77,16 +77,16 @@ public class DownloadFileActivity extends RecyclerViewSelectedActivity {
             }
         });
 
-        downloadAdapter.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<CoursePersonEntity>() {
+        downloadAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CoursePersonEntity>() {
             @Override
             public void onItemClick(View view, CoursePersonEntity entity, int position) {
                 // A click consumed by selection mode toggles the item instead of opening the
                 // detail screen.
                 if (!selectedAllView.handleSelect(downloadAdapter, position))
-                    Navigator.with((Object) activity)
+                    JumpUtils.from((Object) activity)
                             .to(CourseDetailActivity.class)
                             .putExtra("courseId", String.valueOf(entity.getId()))
-                            .start();
+                            .go();
             }
         });
     }
@@ -94,7 +94,7 @@ public class DownloadFileActivity extends RecyclerViewSelectedActivity {
     private void deleteLocalFile(CoursePersonEntity entity) {
         // The file is looked up by its stored name in the download directory. A missing file is
         // simply skipped.
-        File localFile = new File(PathUtils.DOWNLOAD_DIR, entity.getFileName());
+        File localFile = new File(Constants.DOWNLOAD_DIR, entity.getFileName());
         if (localFile.exists())
             localFile.delete();
     }
@@ -110,7 +110,7 @@ public class DownloadFileActivity extends RecyclerViewSelectedActivity {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         downloadAdapter = new CoursePersonSelectAdapter(R.layout.adapter_download_item, null);
         return downloadAdapter;
     }

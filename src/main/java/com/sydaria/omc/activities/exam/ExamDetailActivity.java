@@ -7,13 +7,13 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.raltedor.image.ImageHelper;
+import com.raltedor.image.ImageLoader;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.request.RequestCallback;
-import com.raltedor.retrofit2.request.RequestHelper;
-import com.raltedor.utils.intent.Navigator;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.raltedor.utils.tools.TextViewUtils;
 import com.sydaria.omc.R;
@@ -69,10 +69,10 @@ public class ExamDetailActivity extends BaseActivity {
     private void loadExamDetail() {
         String userId = PreferencesUtils.getString(this, "userId");
         addSubscription(
-                RequestHelper.INSTANCE.request(examService.getExaminationDetail(examId, userId))
+                RxRequest.Builder.of(examService.getExaminationDetail(examId, userId))
                         .callback(new RequestCallback<ExaminationDetailEntity>() {
                             @Override
-                            public void onResult(ExaminationDetailEntity entity) {
+                            public void onSuccess(ExaminationDetailEntity entity) {
                                 // The screen is updated only for a successful response. Otherwise
                                 // it stays as it is.
                                 if (ResponseChecker.isSuccess(entity) && entity != null)
@@ -104,23 +104,23 @@ public class ExamDetailActivity extends BaseActivity {
         TextViewUtils.setText(endOpenTimeView, entity.getEndOpenTimeShow());
 
         // exam_top_bg is shown both while loading and when the cover fails to load.
-        ImageHelper.getInstance().load(entity.getCoverUrlShow())
-                .into(coverImage)
+        ImageLoader.getInstance().url(entity.getCoverUrlShow())
+                .target(coverImage)
                 .placeholder(R.drawable.exam_top_bg)
                 .error(R.drawable.exam_top_bg)
-                .display();
+                .load();
     }
 
     @OnClick(R.id.startExamBnt)
     private void onStartExamClick(View v) {
         // No tblExamPaperId is passed, so StartExamActivity takes its new-exam branch and asks for
         // confirmation before leaving.
-        Navigator.with((Object) this)
+        JumpUtils.from((Object) this)
                 .to(StartExamActivity.class)
                 .putExtra("id", examId)//直接考试
                 .putExtra("url", "http://exam.example/study/mobile/home.html#mobile/module/exam/do-exam.html")
                 .putExtra("userId", PreferencesUtils.getString(this, "userId"))
-                .start();
+                .go();
     }
 
 }

@@ -5,9 +5,9 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.webkit.WebView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.utils.tools.LogUtils;
@@ -15,7 +15,7 @@ import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.UrlOverrideClient;
 import com.sydaria.omc.business.WebViewSettings;
-import com.sydaria.omc.utils.AppUtils;
+import com.sydaria.omc.util.AppUtils;
 import com.umeng.analytics.MobclickAgent;
 
 /**
@@ -45,7 +45,7 @@ public class StartExamActivity extends BaseActivity {
         examPaperId = getIntent().getStringExtra("tblExamPaperId");
 
         // Settings are applied before loadUrl so that the first page already uses them.
-        WebViewSettings.setup(webView);
+        WebViewSettings.configure(webView);
         //启动考试和继续考试跳转逻辑
         if (TextUtils.isEmpty(examPaperId)) {
             LogUtils.d(url + "?examId=" + examId + "&userId=" + userId);
@@ -74,14 +74,14 @@ public class StartExamActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        MobclickAgent.b(this);
-        MobclickAgent.a(this, "StartExamCount", AppUtils.getEventLabel(this));
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, "StartExamCount", AppUtils.getEventLabel(this));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.a(this);
+        MobclickAgent.onPause(this);
     }
 
     @Override
@@ -96,26 +96,26 @@ public class StartExamActivity extends BaseActivity {
     private void showExitDialog() {
         // Only the POSITIVE action finishes the activity. Any other action leaves the exam page
         // open.
-        new MaterialDialog.a(this)
-                .a((CharSequence) "提示")
-                .b("确定离开考试吗？")
-                .c("确定离开")
-                .e("继续考试")
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.CENTER)
-                .l(android.R.color.black)
-                .x(R.color.colorPrimaryDark)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this)
+                .title((CharSequence) "提示")
+                .content("确定离开考试吗？")
+                .positiveText("确定离开")
+                .negativeText("继续考试")
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.CENTER)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.colorPrimaryDark)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog,
+                    public void onClick(@NonNull MaterialDialog dialog,
                                   @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             finish();
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
 }

@@ -9,9 +9,9 @@ import android.widget.EditText;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.subscriber.RequestSubscriber;
-import com.raltedor.retrofit2.subscriber.ResultCallback;
-import com.raltedor.retrofit2.util.ParamsHelper;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.raltedor.utils.tools.EditTextUtils;
@@ -58,10 +58,10 @@ public class FeedbackActivity extends BaseActivity {
     }
 
     private void submitFeedback() {
-        addSubscription(RequestSubscriber.Builder.with(api.sendFeedback(buildParams()))
-                .callback(new ResultCallback<RootEntity>() {
+        addSubscription(RxRequest.Builder.of(api.sendFeedback(buildParams()))
+                .callback(new RequestCallback<RootEntity>() {
                     @Override
-                    public void onResult(RootEntity data) {
+                    public void onSuccess(RootEntity data) {
                         // Only a successful response gets feedback here. On failure the screen
                         // stays open with the text intact.
                         if (ResponseChecker.isSuccess(data)) {
@@ -72,20 +72,20 @@ public class FeedbackActivity extends BaseActivity {
                                 @Override
                                 public void run() {
                                     JumpUtils.from((Object) activity)
-                                            .finish(true)
+                                            .finishSelf(true)
                                             .go();
                                 }
                             }, 1500);
                         }
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     private Map<String, String> buildParams() {
         Map<String, String> params = new HashMap<>();
         params.put("userId", PreferencesUtils.getString(this, "userId"));
         params.put("content", content);
-        return ParamsHelper.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 }

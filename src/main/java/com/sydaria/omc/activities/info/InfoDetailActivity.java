@@ -49,7 +49,7 @@ public class InfoDetailActivity extends BaseRecyclerView {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.info_title);
         // 初始化网络请求
-        userService = netHelper.a(PersonalApi.class);
+        userService = netHelper.create(PersonalApi.class);
         initToolbar();
     }
 
@@ -94,7 +94,7 @@ public class InfoDetailActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.a.c.b_2 getAdapter() {
+    public com.raltedor.adapter.recycler.MultiItemTypeAdapter createAdapter() {
         // The adapter starts with null data.
         return new InfoDetailAdapter(R.layout.adapter_info_item, null);
     }

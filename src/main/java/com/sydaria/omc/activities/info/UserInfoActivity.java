@@ -62,7 +62,7 @@ public class UserInfoActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.userinfo_title);
         // 初始化网络请求
-        userService = netHelper.a(PersonalApi.class);
+        userService = netHelper.create(PersonalApi.class);
         hospitalId = a.a(this, "hospitalId");
         showUserInfo();
         loadRootCode();
@@ -139,7 +139,7 @@ public class UserInfoActivity extends BaseActivity {
         qrPopup.setBackgroundDrawable(dw);
 
         ImageView qcodeImg = view.findViewById(R.id.qcodeImg);
-        com.raltedor.image.b_2.a().a(qrCode).a(qcodeImg).a();
+        com.raltedor.image.ImageLoader.getInstance().url(qrCode).target(qcodeImg).load();
 
         // Restores full window opacity however the popup closes: by tapping the image, touching
         // outside it, pressing back, or destroying the activity.

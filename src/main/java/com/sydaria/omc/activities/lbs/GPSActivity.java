@@ -13,7 +13,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
@@ -79,7 +79,7 @@ public class GPSActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.lbs_title);
-        signService = netHelper.a(HomeApi.class);
+        signService = netHelper.create(HomeApi.class);
         scanResult = getIntent().getStringExtra("scanResult");
         scanEntity = (ScanEntity) getIntent().getSerializableExtra("scan");
         if (scanEntity != null) {
@@ -149,7 +149,7 @@ public class GPSActivity extends BaseActivity {
         map.put("signAddress", address);
         map.put("signLat", TextUtils.isEmpty(signLat) ? "0" : signLat);
         map.put("signLng", TextUtils.isEmpty(signLng) ? "0" : signLng);
-        return d.a(map);
+        return ParamsUtils.wrap(map);
     }
 
 

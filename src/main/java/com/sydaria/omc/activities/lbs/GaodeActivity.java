@@ -30,7 +30,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionManager;
 import com.raltedor.utils.k.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
@@ -42,7 +42,7 @@ import java.util.List;
  * 地图
  */
 @ContentView(R.layout.activity_gaode)
-public class GaodeActivity extends BaseActivity implements AMapLocationListener, LocationSource, c.a {
+public class GaodeActivity extends BaseActivity implements AMapLocationListener, LocationSource, PermissionManager.PermissionCallbacks {
 
 
     @InjectView(R.id.map)
@@ -284,8 +284,8 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
 
     @ApplyPermission(100)
     public void requestLocationPermission() {
-        if (!c.a(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
-            c.a(this, getString(R.string.rationale_sdcard), 100,
+        if (!PermissionManager.hasPermissions(this, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION})) {
+            PermissionManager.requestPermissions(this, getString(R.string.rationale_sdcard), 100,
                     new String[]{Manifest.permission.ACCESS_COARSE_LOCATION});
             return;
         }
@@ -293,31 +293,31 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // 判断是用户直接拒绝，并设为 Never Ask Again，否则是系统拒绝 （系统拒绝将会弹出系统权限对话框）
-        if (c.a(this, perms)) {
+        if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
             // Request code 125 here is the one onActivityResult matches to re-run the permission
             // check on return.
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
 

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.adapter.recycler.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.params.ParamsHelper;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.retrofit2.rx.RxRequest;
-import com.raltedor.retrofit2.rx.RxSubscriber;
-import com.raltedor.utils.intent.IntentRouter;
-import com.raltedor.utils.prefs.PrefUtils;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.utils.jump.JumpUtils;
+import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.NoticeAdapter;
 import com.sydaria.omc.activities.web.WebViewActivity;
@@ -43,19 +43,19 @@ public class NoticeActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<NoticeEntity>() {
+        adapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<NoticeEntity>() {
             @Override
             public void onItemClick(View itemView, final NoticeEntity data, int position) {
                 // The user id is read at tap time, so it reflects the value stored when the row is
                 // tapped.
-                String userId = PrefUtils.getString(activity, "userId");
-                IntentRouter.from((Object) activity).to(WebViewActivity.class)
+                String userId = PreferencesUtils.getString(activity, "userId");
+                JumpUtils.from((Object) activity).to(WebViewActivity.class)
                         .putExtra("url", "http://app.example/study/mobile/home.html#mobile/module/notice/notice-detail.html")
                         .putExtra("title", "通知详情")
                         .putExtra("params", "noticeId")
                         .putExtra("userId", userId)
                         .putExtra("id", String.valueOf(data.getId()))
-                        .start();
+                        .go();
             }
         });
     }
@@ -78,7 +78,7 @@ public class NoticeActivity extends BaseRecyclerView {
     }
 
     @Override
-    public BaseRecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         adapter = new NoticeAdapter(R.layout.adapter_notice_item, null);
         return adapter;
     }
@@ -89,7 +89,7 @@ public class NoticeActivity extends BaseRecyclerView {
     }
 
     private void loadNotices() {
-        addSubscription(RxRequest.Builder.create(noticeService.getNotices(buildNoticeParams(pager.getCurrentPage()))).subscriber(new RxSubscriber<PageEntity<NoticeEntity>>() {
+        addSubscription(RxRequest.Builder.of(noticeService.getNotices(buildNoticeParams(pageHelper.getCurrentPage()))).callback(new RequestCallback<PageEntity<NoticeEntity>>() {
             @Override
             public void onSuccess(PageEntity<NoticeEntity> data) {
                 // A null page body is dropped without calling onDataLoaded, so the list keeps its
@@ -98,16 +98,16 @@ public class NoticeActivity extends BaseRecyclerView {
                     onDataLoaded(data.getRows());
                 }
             }
-        }).build());
+        }).subscribe());
     }
 
     private Map<String, String> buildNoticeParams(int pageIndex) {
         Map<String, String> noticeParams = new HashMap<>();
-        noticeParams.put("userId", PrefUtils.getString(this, "userId"));
+        noticeParams.put("userId", PreferencesUtils.getString(this, "userId"));
         noticeParams.put("currentPage", String.valueOf(pageIndex));
         // Page size is fixed at 10 rows per request.
         noticeParams.put("pageSize", String.valueOf(10));
-        return ParamsHelper.build(noticeParams);
+        return ParamsUtils.wrap(noticeParams);
     }
 
 }

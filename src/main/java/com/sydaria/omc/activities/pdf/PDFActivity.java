@@ -8,20 +8,20 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.params.ParamsHelper;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.retrofit2.rx.RxRequest;
-import com.raltedor.retrofit2.rx.RxSubscriber;
+import com.raltedor.retrofit2.rx.RequestCallback;
 import com.raltedor.utils.Constants;
-import com.raltedor.utils.intent.IntentRouter;
-import com.raltedor.utils.message.LogUtils;
-import com.raltedor.utils.message.ToastUtils;
-import com.raltedor.utils.prefs.PrefUtils;
+import com.raltedor.utils.jump.JumpUtils;
+import com.raltedor.utils.tools.LogUtils;
+import com.raltedor.utils.tools.ToastUtils;
+import com.raltedor.utils.prefs.PreferencesUtils;
 import com.github.barteksc.pdfviewer.PDFView;
 import com.github.barteksc.pdfviewer.a.c;
 import com.github.barteksc.pdfviewer.a.d;
@@ -29,7 +29,7 @@ import com.sydaria.omc.R;
 import com.sydaria.omc.api.StudyDataApi;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
-import com.sydaria.omc.utils.AppUtils;
+import com.sydaria.omc.util.AppUtils;
 import com.sydaria.omc.model.PDFEntity;
 import com.sydaria.omc.model.RootEntity;
 import com.umeng.analytics.MobclickAgent;
@@ -81,16 +81,16 @@ public class PDFActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // The same "StudyCount" name is passed in onPause; keep the two in step.
-        MobclickAgent.a("StudyCount");
-        MobclickAgent.b(this);
-        MobclickAgent.a(this, "StudyCount", AppUtils.getEventLabel(this));
+        MobclickAgent.onPageStart("StudyCount");
+        MobclickAgent.onResume(this);
+        MobclickAgent.onEvent(this, "StudyCount", AppUtils.getEventLabel(this));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.b("StudyCount");
-        MobclickAgent.a(this);
+        MobclickAgent.onPageEnd("StudyCount");
+        MobclickAgent.onPause(this);
     }
 
     /**
@@ -105,8 +105,8 @@ public class PDFActivity extends BaseActivity {
         try {
             // Entries are keyed by "userId_pdfName", so several users on one device keep separate
             // progress.
-            String userPdf = PrefUtils.get((Context) activity, "userId", "") + "_" + pdfName;
-            String seqs = PrefUtils.getStringOrDefault(activity, "pdfSeqNum", "");
+            String userPdf = PreferencesUtils.getString((Context) activity, "userId", "") + "_" + pdfName;
+            String seqs = PreferencesUtils.getString(activity, "pdfSeqNum", "");
             // Stored as "key=page" pairs joined by ';'. Saves append with a leading ';', so empty
             // pieces are skipped. A missing key or any parse failure yields 0.
             String[] userSeqs = seqs.split(";");
@@ -134,8 +134,8 @@ public class PDFActivity extends BaseActivity {
             return;
         }
         try {
-            String userPdf = PrefUtils.get((Context) activity, "userId", "") + "_" + pdfName;
-            String seqs = PrefUtils.getStringOrDefault(activity, "pdfSeqNum", "");
+            String userPdf = PreferencesUtils.getString((Context) activity, "userId", "") + "_" + pdfName;
+            String seqs = PreferencesUtils.getString(activity, "pdfSeqNum", "");
             // An existing entry is rewritten by matching its currently stored value. Otherwise a
             // new pair is appended: userId "u1", name "a.pdf", page 3 on an empty store gives
             // ";u1_a.pdf=3".
@@ -144,7 +144,7 @@ public class PDFActivity extends BaseActivity {
             } else {
                 seqs = seqs + ";" + userPdf + "=" + currentPage;
             }
-            PrefUtils.put((Context) activity, "pdfSeqNum", seqs);
+            PreferencesUtils.put((Context) activity, "pdfSeqNum", seqs);
         } catch (Exception e) {
             LogUtils.d("dev - onError >>> ", e.getMessage());
         }
@@ -154,7 +154,7 @@ public class PDFActivity extends BaseActivity {
      * 加载PDF相关信息
      */
     private void loadPdfInfo() {
-        addSubscription(RxRequest.Builder.create(pdfService.getStudyData(buildStudyParams())).subscriber(new RxSubscriber<PDFEntity>() {
+        addSubscription(RxRequest.Builder.of(pdfService.getStudyData(buildStudyParams())).callback(new RequestCallback<PDFEntity>() {
             @Override
             public void onSuccess(PDFEntity data) {
                 if (!ResponseChecker.isSuccess(data)) {
@@ -177,44 +177,44 @@ public class PDFActivity extends BaseActivity {
                     ToastUtils.show(activity, "需要下载");
                 }
             }
-        }).build());
+        }).subscribe());
     }
 
     private Map<String, String> buildStudyParams() {
         Map<String, String> studyParams = new HashMap<>();
         studyParams.put("tblStudyDataId", studyId);
-        studyParams.put("userId", PrefUtils.getString(this, "userId"));
-        return ParamsHelper.build(studyParams);
+        studyParams.put("userId", PreferencesUtils.getString(this, "userId"));
+        return ParamsUtils.wrap(studyParams);
     }
 
     /**
      * 完成此PDF文档的阅读
      */
     private void finishStudy() {
-        addSubscription(RxRequest.Builder.create(pdfService.createUserStudy(buildFinishParams())).subscriber(new RxSubscriber<RootEntity>() {
+        addSubscription(RxRequest.Builder.of(pdfService.createUserStudy(buildFinishParams())).callback(new RequestCallback<RootEntity>() {
             @Override
             public void onSuccess(RootEntity data) {
                 ToastUtils.show(activity, "学习结束");
                 // Success and error both close with code 771, so leaving the reader never depends
                 // on the report getting through.
-                IntentRouter.from((Object) activity).setFinish(true).setCode(771).start();
+                JumpUtils.from((Object) activity).asResult(true).resultCode(771).go();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                IntentRouter.from((Object) activity).setFinish(true).setCode(771).start();
+                JumpUtils.from((Object) activity).asResult(true).resultCode(771).go();
             }
-        }).build());
+        }).subscribe());
     }
 
     private Map<String, String> buildFinishParams() {
         Map<String, String> params = new HashMap<>();
         params.put("tblStudyDataId", studyId);
-        params.put("userId", PrefUtils.getString(this, "userId"));
+        params.put("userId", PreferencesUtils.getString(this, "userId"));
         // Pages are 0-based here and the server value is one higher: savedPage 4 is sent as 5.
         params.put("seqNum", String.valueOf(savedPage + 1));
-        return ParamsHelper.build(params);
+        return ParamsUtils.wrap(params);
     }
 
     /**
@@ -310,24 +310,24 @@ public class PDFActivity extends BaseActivity {
      * 询问是否要重新开始阅读
      */
     private void showLastPageDialog() {
-        new MaterialDialog.a(this)
-                .b("您已阅读到最后一页，是否要重新开始阅读？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.colorPrimaryDark)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this)
+                .content("您已阅读到最后一页，是否要重新开始阅读？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.colorPrimaryDark)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // 从第1页开始阅读
                             PDFActivity.this.pdfView.a(0);
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     @Override
@@ -365,17 +365,17 @@ public class PDFActivity extends BaseActivity {
     }
 
     private void showExitDialog() {
-        new MaterialDialog.a(this)
-                .b("请问是否退出阅读？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.colorPrimaryDark)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this)
+                .content("请问是否退出阅读？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.colorPrimaryDark)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // Preferences are written only when progress moved. The finish report
                             // is sent on every confirmed exit.
@@ -386,7 +386,7 @@ public class PDFActivity extends BaseActivity {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
 }

@@ -13,15 +13,15 @@ import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.request.RequestCallback;
-import com.raltedor.retrofit2.request.RequestHelper;
-import com.raltedor.retrofit2.utils.ParamsUtils;
-import com.raltedor.utils.common.LogUtils;
-import com.raltedor.utils.common.ToastUtils;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.tools.LogUtils;
+import com.raltedor.utils.tools.ToastUtils;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.google.zxing.BarcodeFormat;
@@ -229,7 +229,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             // 解析二维码数据，得到相应的状态信息
             courseId = JSONObject.parseObject(rawResult.getText()).getString("curriculumId");
             LogUtils.d("二维码扫描结果 >>> ", courseId);
-            addSubscription(RequestHelper.INSTANCE.request(courseApi.scanSign(buildRequestParams(courseId))).callback(new RequestCallback<ScanEntity>(){
+            addSubscription(RxRequest.Builder.of(courseApi.scanSign(buildRequestParams(courseId))).callback(new RequestCallback<ScanEntity>(){
                 @Override
                 public void onSuccess(ScanEntity scanEntity)
                 {
@@ -253,12 +253,12 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             }else{
                 // Returns the scanned person to the caller with result code 771 and the three
                 // fields read from the code.
-                JumpUtils.with((Object)this).setResult(true)
+                JumpUtils.from((Object)this).asResult(true)
                         .resultCode(771)
                         .putExtra("hospitalId", signCourseBriefEntity.getHospitalId())
                         .putExtra("trueName", signCourseBriefEntity.getTrueName())
                         .putExtra("userId", signCourseBriefEntity.getUserId())
-                        .start();
+                        .go();
             }
         } else
         {
@@ -277,7 +277,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         params.put("courseId", courseId);
         params.put("signUser", PreferencesUtils.getString(this, "userId"));
         params.put("hospitalId", PreferencesUtils.getString(this, "hospitalId"));
-        return ParamsUtils.build(params);
+        return ParamsUtils.wrap(params);
     }
 
     private void navigateToResult(ScanEntity scanEntity, String courseId)
@@ -356,16 +356,16 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
     private void showCameraErrorDialog()
     {
         new MaterialDialog.Builder(this)
-                .a(R.string.app_name)
-                .j(R.string.msg_camera_framework_bug)
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d(new MaterialDialog.SingleButtonCallback()
+                .title(R.string.app_name)
+                .content(R.string.msg_camera_framework_bug)
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback()
                 {
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
@@ -373,6 +373,6 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                         new FinishListener(activity);
                     }
                 })
-                .i();
+                .show();
     }
 }

@@ -8,7 +8,7 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.utils.jump.JumpUtils;
-import com.raltedor.utils.common.ViewUtils;
+import com.raltedor.utils.tools.TextViewUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.home.MainActivity;
 import com.sydaria.omc.base.BaseActivity;
@@ -65,13 +65,13 @@ public class ScanResultActivity extends BaseActivity
     private void showScanDetails()
     {
         showStatus(scanEntity.getSignType());
-        ViewUtils.setText(courseNameView, scanEntity.getCourseName());
-        ViewUtils.setText(hospitalNameView, scanEntity.getCourseHospitalName());
-        ViewUtils.setText(contactsView, scanEntity.getContacts());
-        ViewUtils.setText(contactsPhoneView, scanEntity.getContactsPhone());
-        ViewUtils.setText(startTimeView, scanEntity.getCourseStartShow());
-        ViewUtils.setText(endTimeView, scanEntity.getCourseEndShow());
-        ViewUtils.setText(descView, scanEntity.getCourseDesc());
+        TextViewUtils.setText(courseNameView, scanEntity.getCourseName());
+        TextViewUtils.setText(hospitalNameView, scanEntity.getCourseHospitalName());
+        TextViewUtils.setText(contactsView, scanEntity.getContacts());
+        TextViewUtils.setText(contactsPhoneView, scanEntity.getContactsPhone());
+        TextViewUtils.setText(startTimeView, scanEntity.getCourseStartShow());
+        TextViewUtils.setText(endTimeView, scanEntity.getCourseEndShow());
+        TextViewUtils.setText(descView, scanEntity.getCourseDesc());
     }
 
     /**
@@ -83,16 +83,16 @@ public class ScanResultActivity extends BaseActivity
         switch (signType)
         {
             case "NOT_START":
-                ViewUtils.setText(titleView, "很遗憾，签到失败");
-                ViewUtils.setText(subtitleView, "课程还未开始");
+                TextViewUtils.setText(titleView, "很遗憾，签到失败");
+                TextViewUtils.setText(subtitleView, "课程还未开始");
                 break;
             case "OVERDUE":
-                ViewUtils.setText(titleView, "很遗憾，签到失败");
-                ViewUtils.setText(subtitleView, "课程已结束");
+                TextViewUtils.setText(titleView, "很遗憾，签到失败");
+                TextViewUtils.setText(subtitleView, "课程已结束");
                 break;
             case "ALREADY_SIGN":
-                ViewUtils.setText(titleView, "您已签到过了");
-                ViewUtils.setText(subtitleView, "不能重复签到");
+                TextViewUtils.setText(titleView, "您已签到过了");
+                TextViewUtils.setText(subtitleView, "不能重复签到");
                 break;
         }
     }
@@ -102,9 +102,9 @@ public class ScanResultActivity extends BaseActivity
     {
         // Returns to MainActivity with clearTop set, rather than backing out through the scan
         // pages.
-        JumpUtils.with((Object) this)
-                .target(MainActivity.class)
+        JumpUtils.from((Object) this)
+                .to(MainActivity.class)
                 .clearTop(true)
-                .start();
+                .go();
     }
 }

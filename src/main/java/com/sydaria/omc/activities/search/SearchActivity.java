@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.raltedor.recycler.adapter.BaseRecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
-import com.raltedor.retrofit2.request.RequestCallback;
-import com.raltedor.retrofit2.request.RequestHelper;
-import com.raltedor.retrofit2.utils.ParamsUtils;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.jump.JumpUtils;
-import com.raltedor.utils.common.ToastUtils;
-import com.raltedor.utils.common.ViewUtils;
+import com.raltedor.utils.tools.ToastUtils;
+import com.raltedor.utils.tools.EditTextUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.CourseRatingAdapter;
@@ -69,15 +69,15 @@ public class SearchActivity extends BaseRecyclerView
      */
     private void initToolbar()
     {
-        searchAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener<HomeEntity>()
+        searchAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<HomeEntity>()
         {
             @Override
             public void onItemClick(View view, HomeEntity dataSource, int position)
             {
-                JumpUtils.with((Object) activity)
-                        .target(CourseDetailActivity.class)
+                JumpUtils.from((Object) activity)
+                        .to(CourseDetailActivity.class)
                         .putExtra("courseId", dataSource.getId())
-                        .start();
+                        .go();
             }
         });
     }
@@ -85,7 +85,7 @@ public class SearchActivity extends BaseRecyclerView
     @OnClick(R.id.backImg)
     private void onBackClick(View view)
     {
-        goBack();
+        onLeftButtonClick();
     }
 
     @OnClick(R.id.searchImg)
@@ -93,7 +93,7 @@ public class SearchActivity extends BaseRecyclerView
     {
         // The keyword is stored before it is checked, so an empty entry also clears the keyword
         // used by later refresh and load-more.
-        keyword = ViewUtils.getText(searchEditText);
+        keyword = EditTextUtils.getText(searchEditText);
         if (TextUtils.isEmpty(keyword))
         {
             ToastUtils.show(this, "搜索关键字不能为空哦");
@@ -101,7 +101,7 @@ public class SearchActivity extends BaseRecyclerView
         {
             // Existing rows are cleared first so results for the new keyword start from page 1 on
             // an empty list.
-            adapter.getInnerAdapter().getData().clear();
+            adapter.getDataList().clear();
             loadPage(1);
         }
     }
@@ -111,17 +111,17 @@ public class SearchActivity extends BaseRecyclerView
     {
         // The chooser's reply is handled in onActivityResult by result code 771, not by this
         // request code.
-        JumpUtils.with((Object) this)
-                .target(CourseChooseActivity.class)
+        JumpUtils.from((Object) this)
+                .to(CourseChooseActivity.class)
                 .forResult(true)
                 .requestCode(661)
                 .putExtra("isOutSite", isOutSite)
-                .start();
+                .go();
     }
 
     private void loadPage(int pageIndex)
     {
-        addSubscription(RequestHelper.INSTANCE.request(courseApi.searchCourses(buildPageParams(pageIndex))).
+        addSubscription(RxRequest.Builder.of(courseApi.searchCourses(buildPageParams(pageIndex))).
                 callback(new RequestCallback<PageEntity<HomeEntity>>()
                 {
                     @Override
@@ -129,7 +129,7 @@ public class SearchActivity extends BaseRecyclerView
                     {
                         if (ResponseChecker.isSuccess(pageEntity))
                         {
-                            loadData(pageEntity.getRows());
+                            onDataLoaded(pageEntity.getRows());
                         }
                     }
                 }).subscribe());
@@ -145,13 +145,13 @@ public class SearchActivity extends BaseRecyclerView
         // page 1.
         params.put("pageSize", String.valueOf(10));
         params.put("currentPage", String.valueOf(pageIndex));
-        return ParamsUtils.build(params);
+        return ParamsUtils.wrap(params);
     }
 
     @Override
     public void onRefresh()
     {
-        adapter.getInnerAdapter().getData().clear();
+        adapter.getDataList().clear();
         loadPage(1);
     }
 
@@ -160,11 +160,11 @@ public class SearchActivity extends BaseRecyclerView
     {
         // The page number comes from the adapter, so paging keeps counting until a refresh or new
         // query restarts it at 1.
-        loadPage(adapter.getPageIndex());
+        loadPage(pageHelper.getCurrentPage());
     }
 
     @Override
-    public boolean isLoadMoreEnabled()
+    public boolean isPagingEnabled()
     {
         return true;
     }
@@ -176,7 +176,7 @@ public class SearchActivity extends BaseRecyclerView
     }
 
     @Override
-    public BaseRecyclerAdapter createAdapter()
+    public MultiItemTypeAdapter createAdapter()
     {
         searchAdapter = new CourseRatingAdapter(R.layout.adapter_search_item, null);
         return searchAdapter;
@@ -191,8 +191,8 @@ public class SearchActivity extends BaseRecyclerView
             // The extra keys must match the spelling the chooser sends: "categroyId" and
             // "categroyName".
             categoryId = data.getStringExtra("categroyId");
-            ViewUtils.setText(departmentFilterView, data.getStringExtra("categroyName"));
-            adapter.getInnerAdapter().getData().clear();
+            com.raltedor.utils.tools.TextViewUtils.setText(departmentFilterView, data.getStringExtra("categroyName"));
+            adapter.getDataList().clear();
             loadPage(1);
         }
     }

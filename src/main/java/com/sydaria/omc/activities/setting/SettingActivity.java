@@ -6,15 +6,15 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.raltedor.dialogs.DialogAction;
-import com.raltedor.dialogs.GravityEnum;
-import com.raltedor.dialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.GravityEnum;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.orm.DbException;
-import com.raltedor.orm.c;
-import com.raltedor.utils.b_2;
+import com.raltedor.orm.Database;
+import com.raltedor.utils.Constants;
 import com.raltedor.utils.k.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.UpdatePasswordActivity;
@@ -60,28 +60,28 @@ public class SettingActivity extends BaseActivity {
     private void clearCache(View view) {
         // Nothing is deleted until the user confirms; dismissing or cancelling the dialog leaves
         // cache and database untouched.
-        new MaterialDialog.a(this).b("确定清理所有缓存？")
-                .c("确定")
-                .e("取消")
-                .a(GravityEnum.CENTER)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this).content("确定清理所有缓存？")
+                .positiveText("确定")
+                .negativeText("取消")
+                .titleGravity(GravityEnum.CENTER)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             try {
                                 // The database step runs first. If it throws DbException, none of
                                 // the directories are cleared and no size refresh happens.
-                                c.a(activity, app.getDbConfig())
-                                        .a(CoursePersonEntity.class);
-                                boolean clearSign = com.raltedor.utils.g.a.i(b_2.i);
-                                boolean clearMySign = com.raltedor.utils.g.a.i(b_2.m);
-                                boolean clearMine = com.raltedor.utils.g.a.i(b_2.j);
-                                boolean clearScan = com.raltedor.utils.g.a.i(b_2.h);
-                                boolean clearVideo = com.raltedor.utils.g.a.i(b_2.k);
+                                Database.open(activity, com.sydaria.omc.AppDatabaseHolder.daoConfig)
+                                        .delete(CoursePersonEntity.class);
+                                boolean clearSign = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_CACHE);
+                                boolean clearMySign = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_PHOTO);
+                                boolean clearMine = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_APK);
+                                boolean clearScan = com.raltedor.utils.file.FileUtils.clearDir(Constants.DOWNLOAD_DIR);
+                                boolean clearVideo = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_VIDEO);
 
                                 // The success toast and size refresh appear only if all five
                                 // directory clears report true. A partial failure gives no message
@@ -96,7 +96,7 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 
     /**
@@ -104,11 +104,11 @@ public class SettingActivity extends BaseActivity {
      * places, or the shown size will not match what gets cleared.
      */
     private void refreshCacheSize() {
-        long pictureSizeLong1 = com.raltedor.utils.g.a.b(new File(b_2.i));
-        long pictureSizeLong2 = com.raltedor.utils.g.a.b(new File(b_2.m));
-        long pictureSizeLong3 = com.raltedor.utils.g.a.b(new File(b_2.j));
-        long pictureSizeLong4 = com.raltedor.utils.g.a.b(new File(b_2.h));
-        long videoSizeLong = com.raltedor.utils.g.a.b(new File(b_2.k));
+        long pictureSizeLong1 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_CACHE));
+        long pictureSizeLong2 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_PHOTO));
+        long pictureSizeLong3 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_APK));
+        long pictureSizeLong4 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DOWNLOAD_DIR));
+        long videoSizeLong = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_VIDEO));
 
         // For example, 3 MB across the picture directories plus 5 MB of video gives 8 MB, which is
         // passed to the formatter.
@@ -117,7 +117,7 @@ public class SettingActivity extends BaseActivity {
         if (cacheSizeLong == 0) {
             com.raltedor.utils.o.c.a(cacheSizeTv, "");
         } else {
-            com.raltedor.utils.o.c.a(cacheSizeTv, com.raltedor.utils.g.a.a(cacheSizeLong));
+            com.raltedor.utils.o.c.a(cacheSizeTv, com.raltedor.utils.file.FileUtils.formatFileSize(cacheSizeLong));
         }
     }
 
@@ -143,16 +143,16 @@ public class SettingActivity extends BaseActivity {
 
     @OnClick(R.id.logoutBtn)
     private void logout(View view) {
-        new MaterialDialog.a(this).b("确定注销当前用户？")
-                .v(android.R.string.ok)
-                .D(android.R.string.cancel)
-                .b(GravityEnum.START)
-                .l(android.R.color.black)
-                .x(R.color.red)
-                .B(R.color.black)
-                .d(new MaterialDialog.h() {
+        new MaterialDialog.Builder(this).content("确定注销当前用户？")
+                .positiveText(android.R.string.ok)
+                .negativeText(android.R.string.cancel)
+                .contentGravity(GravityEnum.START)
+                .contentColorRes(android.R.color.black)
+                .positiveColorRes(R.color.red)
+                .negativeColorRes(R.color.black)
+                .onAny(new MaterialDialog.SingleButtonCallback() {
                     @Override
-                    public void a(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
+                    public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // The session is cleared before redirecting, so the login screen never
                             // starts with the old session still present.
@@ -161,6 +161,6 @@ public class SettingActivity extends BaseActivity {
                         }
                     }
                 })
-                .i();
+                .show();
     }
 }

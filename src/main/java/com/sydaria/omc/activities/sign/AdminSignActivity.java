@@ -11,10 +11,10 @@ import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
-import com.raltedor.permissions.c;
+import com.raltedor.permissions.PermissionManager;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.o.b;
 import com.sydaria.omc.R;
@@ -34,7 +34,7 @@ import java.util.Map;
  * the course's hold place.
  */
 @ContentView(R.layout.activity_admin_sign)
-public class AdminSignActivity extends BaseActivity implements c.a {
+public class AdminSignActivity extends BaseActivity implements PermissionManager.PermissionCallbacks {
     @InjectView(R.id.signPlaceTv)
     private TextView signPlaceTv;
     @InjectView(R.id.courseNameTv)
@@ -68,7 +68,7 @@ public class AdminSignActivity extends BaseActivity implements c.a {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.admin_sign);
         toolbar.setRightImageResource(R.drawable.scan_icon);
-        signPresenter = netHelper.a(HomeApi.class);
+        signPresenter = netHelper.create(HomeApi.class);
 
         // Without an "entity" extra the details stay unfilled.
         signCourse = (SignCourseBriefEntity) getIntent().getSerializableExtra("entity");
@@ -134,7 +134,7 @@ public class AdminSignActivity extends BaseActivity implements c.a {
         signParams.put("signAddress", signCourse.getHoldPlace());
         signParams.put("signLng", "0");
         signParams.put("signLat", "0");
-        return d.a(signParams);
+        return ParamsUtils.wrap(signParams);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class AdminSignActivity extends BaseActivity implements c.a {
 
         // Forwarding to c.a lets the permission library call back into a() or b() and the
         // @ApplyPermission method.
-        c.a(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
@@ -152,36 +152,36 @@ public class AdminSignActivity extends BaseActivity implements c.a {
      */
     @ApplyPermission(100)
     private void requestCameraPermission() {
-        if (c.a(this, new String[]{"android.permission.CAMERA"})) {
+        if (PermissionManager.hasPermissions(this, new String[]{"android.permission.CAMERA"})) {
             a.a((Object) this)
                     .a(CaptureActivity.class)
                     .a(true)
                     .a(661)
                     .a();
         } else {
-            c.a(this, getString(R.string.rationale_camera), 100, new String[]{"android.permission.CAMERA"});
+            PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, new String[]{"android.permission.CAMERA"});
         }
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog appears only when c.a reports the denied permissions for this
         // activity; otherwise the denial is just logged.
-        if (c.a(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+        if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
+            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 

@@ -4,10 +4,10 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.k.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.SignCourseAdapter;
@@ -32,7 +32,7 @@ public class SignCourseActivity extends BaseRecyclerView {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         toolbar.setTitleContent(R.string.sign_title);
-        courseService = netHelper.a(PersonalApi.class);
+        courseService = netHelper.create(PersonalApi.class);
 
         // Needs signAdapter to be set by createAdapter before this point, or the click listener
         // call fails.
@@ -41,9 +41,9 @@ public class SignCourseActivity extends BaseRecyclerView {
     }
 
     private void initToolbar() {
-        signAdapter.a(new b_2.a<SignCourseBriefEntity>() {
+        signAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<SignCourseBriefEntity>() {
             @Override
-            public void a(View view, SignCourseBriefEntity signCourse, int position) {
+            public void onItemClick(View view, SignCourseBriefEntity signCourse, int position) {
                 a.a((Object) activity)
                         .a(SignDetailsActivity.class)
                         .a("entity", signCourse)
@@ -55,7 +55,7 @@ public class SignCourseActivity extends BaseRecyclerView {
     private void loadSignList() {
         // Refresh and load-more both use this same request. The page fetched is whatever
         // adapter.a() reports at call time.
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(courseService.getSignList(buildPageParams(adapter.a())))
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(courseService.getSignList(buildPageParams(pageHelper.getCurrentPage())))
                 .a(new a_2<PageEntity<SignCourseBriefEntity>>() {
                     @Override
                     public void a(PageEntity<SignCourseBriefEntity> courses) {
@@ -76,7 +76,7 @@ public class SignCourseActivity extends BaseRecyclerView {
         // Page size is fixed at 10.
         pageParams.put("pageSize", String.valueOf(10));
         pageParams.put("currentPage", String.valueOf(currentPage));
-        return d.a(pageParams);
+        return ParamsUtils.wrap(pageParams);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class SignCourseActivity extends BaseRecyclerView {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         // Starts with no data; rows arrive only through onDataLoaded.
         signAdapter = new SignCourseAdapter(R.layout.adapter_sign_item, null);
         return signAdapter;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.utils.e.a;
+import com.raltedor.utils.date.DateUtils;
 import com.raltedor.utils.o.c;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
@@ -81,8 +81,8 @@ public class SignDetailsActivity extends BaseActivity {
         c.a(courseTeacherTv, signCourse.getTeacher());
         c.a(coursePlaceTv, signCourse.getHoldPlace());
         // Both ranges read "start 至 end", each end formatted by a.n.
-        c.a(courseDateTv, a.n(signCourse.getCourseStart()) + " 至 " + a.n(signCourse.getCourseEnd()));
-        c.a(courseSignTv, a.n(signCourse.getSignStart()) + " 至 " + a.n(signCourse.getSignEnd()));
+        c.a(courseDateTv, DateUtils.formatDateTime(signCourse.getCourseStart()) + " 至 " + DateUtils.formatDateTime(signCourse.getCourseEnd()));
+        c.a(courseSignTv, DateUtils.formatDateTime(signCourse.getSignStart()) + " 至 " + DateUtils.formatDateTime(signCourse.getSignEnd()));
         c.a(organizersTv, signCourse.getCourseHospitalName());
         c.a(certificateTypeTv, signCourse.getCertificateType());
         c.a(contactsNameTv, signCourse.getContacts());

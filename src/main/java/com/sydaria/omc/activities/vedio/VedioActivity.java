@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.m.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.api.StudyDataApi;
@@ -110,6 +110,6 @@ public class VedioActivity extends BaseActivity {
         } else {
             paramsMap.put("cousumeTime", "0");
         }
-        return d.a(paramsMap);
+        return ParamsUtils.wrap(paramsMap);
     }
 }

@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.subscriber.RequestSubscriber;
-import com.raltedor.retrofit2.subscriber.ResultCallback;
-import com.raltedor.retrofit2.util.ParamsHelper;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.R;
@@ -44,14 +44,14 @@ public class ExamListFragment extends BaseRecyclerFragment {
     }
 
     private void initItemClick() {
-        adapter3.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<ExaminationEntity>() {
+        adapter3.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<ExaminationEntity>() {
             @Override
             public void onItemClick(View view, ExaminationEntity data, int position) {
                 // The exam id is sent as a String extra, so the detail screen must read it as a
                 // string.
                 JumpUtils.from((Object) getActivity())
-                        .target(ExamDetailActivity.class)
-                        .extra("examId", String.valueOf(data.getId()))
+                        .to(ExamDetailActivity.class)
+                        .putExtra("examId", String.valueOf(data.getId()))
                         .go();
             }
         });
@@ -75,7 +75,7 @@ public class ExamListFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         adapter3 = new ExaminationAdapter(R.layout.adapter_exam_item, null);
         return adapter3;
     }
@@ -86,10 +86,10 @@ public class ExamListFragment extends BaseRecyclerFragment {
     }
 
     private void loadExamList() {
-        addSubscription(RequestSubscriber.Builder.with(api.getExaminations(buildPageParams(PersonalApi.currentPage())))
-                .callback(new ResultCallback<PageEntity<ExaminationEntity>>() {
+        addSubscription(RxRequest.Builder.of(api.getExaminations(buildPageParams(pageHelper.getCurrentPage())))
+                .callback(new RequestCallback<PageEntity<ExaminationEntity>>() {
                     @Override
-                    public void onResult(PageEntity<ExaminationEntity> data) {
+                    public void onSuccess(PageEntity<ExaminationEntity> data) {
                         // A null response is dropped without calling onDataLoaded, so the list
                         // keeps its current rows.
                         if (data != null) {
@@ -97,7 +97,7 @@ public class ExamListFragment extends BaseRecyclerFragment {
                         }
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     private Map<String, String> buildPageParams(int currentPage) {
@@ -107,6 +107,6 @@ public class ExamListFragment extends BaseRecyclerFragment {
         params.put("currentPage", String.valueOf(currentPage));
         // Page size is fixed at 10 rows per request.
         params.put("pageSize", String.valueOf(10));
-        return ParamsHelper.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 }

@@ -5,11 +5,11 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
-import com.raltedor.retrofit2.subscriber.RequestSubscriber;
-import com.raltedor.retrofit2.subscriber.ResultCallback;
-import com.raltedor.retrofit2.util.ParamsHelper;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.rx.RequestCallback;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.R;
@@ -43,15 +43,15 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
     }
 
     private void initItemClick() {
-        adapter4.setOnItemClickListener(new RecyclerAdapter.OnItemClickListener<RecordExamEntity>() {
+        adapter4.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<RecordExamEntity>() {
             @Override
             public void onItemClick(View view, RecordExamEntity data, int position) {
                 // The userId is read from preferences at tap time, not when the list was loaded.
                 JumpUtils.from((Object) getActivity())
-                        .target(StartExamActivity.class)
-                        .extra("tblExamPaperId", data.getTblExamPaperId())
-                        .extra("url", "http://e.learning.example/scmcstudy/mobile/home.html#mobile/module/wrongqc/view-wrong-qc.html")
-                        .extra("userId", PreferencesUtils.getString(getActivity(), "userId"))
+                        .to(StartExamActivity.class)
+                        .putExtra("tblExamPaperId", data.getTblExamPaperId())
+                        .putExtra("url", "http://e.learning.example/scmcstudy/mobile/home.html#mobile/module/wrongqc/view-wrong-qc.html")
+                        .putExtra("userId", PreferencesUtils.getString(getActivity(), "userId"))
                         .go();
             }
         });
@@ -74,7 +74,7 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         adapter4 = new RecordExamAdapter(R.layout.adapter_exam_item, null);
         return adapter4;
     }
@@ -85,10 +85,10 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
     }
 
     private void loadRecordList() {
-        addSubscription(RequestSubscriber.Builder.with(api.getExamRecords(buildPageParams(PersonalApi.currentPage())))
-                .callback(new ResultCallback<PageEntity<RecordExamEntity>>() {
+        addSubscription(RxRequest.Builder.of(api.getExamRecords(buildPageParams(pageHelper.getCurrentPage())))
+                .callback(new RequestCallback<PageEntity<RecordExamEntity>>() {
                     @Override
-                    public void onResult(PageEntity<RecordExamEntity> data) {
+                    public void onSuccess(PageEntity<RecordExamEntity> data) {
                         // A null response is ignored. onDataLoaded is not called and the current
                         // rows stay.
                         if (data != null) {
@@ -96,7 +96,7 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
                         }
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     private Map<String, String> buildPageParams(int currentPage) {
@@ -106,6 +106,6 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
         params.put("currentPage", String.valueOf(currentPage));
         // Page size is fixed at 10 rows per request.
         params.put("pageSize", String.valueOf(10));
-        return ParamsHelper.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 }

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.raltedor.adapter.recycler.RecyclerAdapter;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.image.ImageLoader;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
@@ -18,8 +18,8 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.PermissionManager;
 import com.raltedor.permissions.SettingsDialog;
-import com.raltedor.retrofit2.subscriber.RequestSubscriber;
-import com.raltedor.retrofit2.subscriber.ResultCallback;
+import com.raltedor.retrofit2.rx.RxRequest;
+import com.raltedor.retrofit2.rx.RequestCallback;
 import com.raltedor.retrofit2.subscriber.zip.ZipSubscriber;
 import com.raltedor.utils.jump.JumpUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
@@ -85,18 +85,18 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
                     switch (item.getBannerType()) {
                         case "1":
                             JumpUtils.from((Object) getActivity())
-                                    .target(CourseDetailActivity.class)
-                                    .extra("courseId", item.getBannerTarget())
+                                    .to(CourseDetailActivity.class)
+                                    .putExtra("courseId", item.getBannerTarget())
                                     .go();
                             break;
 
                         case "2":
                             JumpUtils.from((Object) getActivity())
-                                    .target(WebViewActivity.class)
-                                    .extra("url", "http://www.learning.example:8001/news/info1.html")
-                                    .extra("title", "资讯详情")
-                                    .extra("params", "newsId")
-                                    .extra("id", item.getBannerTarget())
+                                    .to(WebViewActivity.class)
+                                    .putExtra("url", "http://www.learning.example:8001/news/info1.html")
+                                    .putExtra("title", "资讯详情")
+                                    .putExtra("params", "newsId")
+                                    .putExtra("id", item.getBannerTarget())
                                     .go();
                             break;
                     }
@@ -111,7 +111,7 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     }
 
     @Override
-    public RecyclerAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         return new DepartmentAdapter(R.layout.adapter_home, null);
     }
 
@@ -121,17 +121,17 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     }
 
     private void loadBanners() {
-        addSubscription(RequestSubscriber.Builder.with(api.getBanners())
-                .callback(new ResultCallback<List<BannerEntity>>() {
+        addSubscription(RxRequest.Builder.of(api.getBanners())
+                .callback(new RequestCallback<List<BannerEntity>>() {
                     @Override
-                    public void onResult(List<BannerEntity> data) {
+                    public void onSuccess(List<BannerEntity> data) {
                         // A null or empty banner list leaves the banner's previous data in place.
                         if (data != null && data.size() > 0) {
                             banner.setData(data);
                         }
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     /* 接口合并思路：
@@ -151,10 +151,10 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
 
     private void loadPublicCourses() {
         // "-1" is the id used here for public courses.
-        addSubscription(RequestSubscriber.Builder.with(api.getCourses("-1"))
-                .callback(new ResultCallback<PageEntity<HomeEntity>>() {
+        addSubscription(RxRequest.Builder.of(api.getCourses("-1"))
+                .callback(new RequestCallback<PageEntity<HomeEntity>>() {
                     @Override
-                    public void onResult(PageEntity<HomeEntity> data) {
+                    public void onSuccess(PageEntity<HomeEntity> data) {
                         List<HomeZip> list = new ArrayList<>();
                         // With no public rows, onDataLoaded is not called, so the list keeps its
                         // earlier content.
@@ -168,7 +168,7 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
                         }
                     }
                 })
-                .build());
+                .subscribe());
     }
 
     private void loadHospitalCourses(String hospitalId) {
@@ -196,9 +196,9 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
                                 return new HomeItemList(list);
                             }
                         })
-                        .callback(new ResultCallback<HomeItemList>() {
+                        .callback(new RequestCallback<HomeItemList>() {
                             @Override
-                            public void onResult(HomeItemList data) {
+                            public void onSuccess(HomeItemList data) {
                                 onDataLoaded(data.getZip());
                             }
                         })
@@ -214,21 +214,21 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     @OnClick(R.id.selectSearch)
     private void onSearchClick(View view) {
         JumpUtils.from((Object) getActivity())
-                .target(SearchActivity.class)
+                .to(SearchActivity.class)
                 .go();
     }
 
     @OnClick(R.id.notice)
     private void onNoticeClick(View view) {
         JumpUtils.from((Object) getActivity())
-                .target(NoticeActivity.class)
+                .to(NoticeActivity.class)
                 .go();
     }
 
     @OnClick(R.id.ivSearch)
     private void onSearchIconClick(View view) {
         JumpUtils.from((Object) getActivity())
-                .target(SearchActivity.class)
+                .to(SearchActivity.class)
                 .go();
     }
 
@@ -237,24 +237,24 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
         // Opens the same search screen as the other search entries, but with the isOutSite flag
         // set.
         JumpUtils.from((Object) getActivity())
-                .target(SearchActivity.class)
-                .extra("isOutSite", true)
+                .to(SearchActivity.class)
+                .putExtra("isOutSite", true)
                 .go();
     }
 
     @OnClick(R.id.testLibrary)
     private void onTestLibraryClick(View view) {
         JumpUtils.from((Object) getActivity())
-                .target(TestLibraryActivity.class)
+                .to(TestLibraryActivity.class)
                 .go();
     }
 
     @OnClick(R.id.society)
     private void onSocietyClick(View view) {
         JumpUtils.from((Object) getActivity())
-                .target(WebViewActivity.class)
-                .extra("url", "http://www.society.example/login/wechat/login.php")
-                .extra("title", "示例协会")
+                .to(WebViewActivity.class)
+                .putExtra("url", "http://www.society.example/login/wechat/login.php")
+                .putExtra("title", "示例协会")
                 .go();
     }
 
@@ -277,11 +277,11 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
         // The image URL is a fixed upload path plus the banner's image name. The header drawable
         // shows while loading and on failure.
         ImageLoader.getInstance()
-                .load("http://e.learning.example/scmcstudy/upload/banner/" + model.getBannerImage())
-                .into((ImageView) view)
+                .url("http://e.learning.example/scmcstudy/upload/banner/" + model.getBannerImage())
+                .target((ImageView) view)
                 .placeholder(R.drawable.header)
                 .error(R.drawable.header)
-                .show();
+                .load();
     }
 
     @Override
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     @ApplyPermission(100)
     private void requestCameraAndScan() {
         if (PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
-            JumpUtils.from((Object) getActivity()).target(CaptureActivity.class).go();
+            JumpUtils.from((Object) getActivity()).to(CaptureActivity.class).go();
         } else {
             PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }

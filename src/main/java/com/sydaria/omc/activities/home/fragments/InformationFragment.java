@@ -7,12 +7,12 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.retrofit2.a.a_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.InformationAdapter;
 import com.sydaria.omc.activities.notice.NoticeActivity;
@@ -33,7 +33,7 @@ import java.util.Map;
  * needs the camera permission, requested with code 100.
  */
 @ContentView(R.layout.fragment_infomation)
-public class InformationFragment extends BaseRecyclerFragment implements com.raltedor.permissions.c.a{
+public class InformationFragment extends BaseRecyclerFragment implements com.raltedor.permissions.PermissionManager.PermissionCallbacks{
 
     private HomeApi apiService;
     private InformationAdapter adapter5;
@@ -43,7 +43,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
         super.onActivityCreated(savedInstanceState);
         // apiService must be set before loadInformation runs. adapter5 is assigned only in
         // createAdapter, so that must already have run before initItemClickListener uses it.
-        apiService = netHelper.a(HomeApi.class);
+        apiService = netHelper.create(HomeApi.class);
         initItemClickListener();
         loadInformation();
     }
@@ -51,9 +51,9 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     private void initItemClickListener() {
         // Tapping an item opens the web view with the item's newsId as "id", and "params" gives
         // "newsId" as the key name.
-        adapter5.a(new b_2.a<InformationItem>() {
+        adapter5.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<InformationItem>() {
             @Override
-            public void a(View view, InformationItem object, int position) {
+            public void onItemClick(View view, InformationItem object, int position) {
                 com.raltedor.utils.k.a.a((Object) getActivity())
                         .a(WebViewActivity.class)
                         .a("url", "http://www.news-site.example:8001/news/info1.html")
@@ -89,7 +89,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     private void loadInformation() {
         // Refresh and load-more both send this same request. Only the page value read from
         // pageHelper at call time differs between them.
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(apiService.getNews(buildPageParams(pageHelper.a())))
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(apiService.getNews(buildPageParams(pageHelper.getCurrentPage())))
                 .a(new a_2<InformationEntity>() {
                     @Override
                     public void a(InformationEntity informationEntity) {
@@ -113,7 +113,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         // The adapter starts with null data and is kept in adapter5 so the click listener can be
         // attached later.
         adapter5 = new InformationAdapter(R.layout.adapter_infomation_item, null);
@@ -146,7 +146,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
         Map<String, String> params = new HashMap<>();
         params.put("rows", String.valueOf(10));
         params.put("page", String.valueOf(page));
-        return d.a(params);
+        return ParamsUtils.wrap(params);
     }
 
 
@@ -154,11 +154,11 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     private void startScanner(){
         // If the camera is already granted, the scanner opens at once. Otherwise code 100 is
         // requested, matching @ApplyPermission(100).
-        if (com.raltedor.permissions.c.a(getContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (com.raltedor.permissions.PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
             com.raltedor.utils.k.a.a((Object) getActivity()).a(CaptureActivity.class).a();
         } else {
             // 请求权限
-            com.raltedor.permissions.c.a(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
+            com.raltedor.permissions.PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }
     }
 
@@ -168,7 +168,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
      * @param perms         被允许的权限集合
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
@@ -178,19 +178,19 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
      * @param perms         被拒绝的权限集合
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog uses request code 125. onActivityResult watches for 125 and retries
         // startScanner.
-        if (com.raltedor.permissions.c.a(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+        if (com.raltedor.permissions.PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
+            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 

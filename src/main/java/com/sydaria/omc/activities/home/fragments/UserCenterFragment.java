@@ -15,7 +15,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.collect.CollectActivity;
 import com.sydaria.omc.activities.courses.CoursesActivity;
@@ -40,14 +40,14 @@ import java.util.Map;
 
 import okhttp3.MultipartBody;
 
-import rx.c_2;
+import rx.Observable;
 
 /**
  * User center screen. It shows the stored avatar and name, reloads counters on every resume and
  * lets the user pick and upload a new avatar.
  */
 @ContentView(R.layout.fragment_user_center)
-public class UserCenterFragment extends BaseSwipeFragment implements com.raltedor.permissions.c.a{
+public class UserCenterFragment extends BaseSwipeFragment implements com.raltedor.permissions.PermissionManager.PermissionCallbacks{
 
     @InjectView(R.id.userImage)
     private ImageView userImage;
@@ -61,7 +61,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
         super.onViewCreated(view, savedInstanceState);
         // apiService and photoPicker are created here. onActivityResult and pickAvatarPhoto use
         // photoPicker, so they rely on this having run.
-        apiService = netHelper.a(HomeApi.class);
+        apiService = netHelper.create(HomeApi.class);
         photoPicker = new PhotoPicker();
 
         showUserInfo();
@@ -154,7 +154,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
 
     private void showUserInfo() {
         String url = com.raltedor.utils.m.a.a(getActivity(), "userHeader");
-        com.raltedor.image.b_2.a().a(url).a(userImage).c(R.drawable.header).d(R.drawable.header).a();
+        com.raltedor.image.ImageLoader.getInstance().url(url).target(userImage).placeholder(R.drawable.header).error(R.drawable.header).load();
         com.raltedor.utils.o.c.a(userNameView, com.raltedor.utils.m.a.a(getActivity(), "trueName"));
     }
     @Override
@@ -172,7 +172,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                 try {
                     // A failed copy is only printed, and the upload still goes ahead with the
                     // original photoPath.
-                    com.raltedor.utils.g.a.a(photoPath, new File(com.raltedor.utils.b_2.m + "/camera"));
+                    com.raltedor.utils.file.FileUtils.copyFile(photoPath, new File(com.raltedor.utils.Constants.DIRECTORY_PHOTO + "/camera"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -198,7 +198,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                 .d(photoPath)
                 .a(new com.raltedor.retrofit2.f.d.b<RootEntity, HomeApi>() {
                     @Override
-                    public c_2<RootEntity> a(HomeApi apiService, MultipartBody.Part multipartBody) {
+                    public Observable<RootEntity> a(HomeApi apiService, MultipartBody.Part multipartBody) {
                         return apiService.uploadUserPhoto(multipartBody);
                     }
                 })
@@ -211,8 +211,8 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                         // plus "a.jpg", but the update sends "a.jpg".
                         if (ResponseChecker.isSuccess(rootEntity)){
                             com.raltedor.utils.m.a.a(getActivity(), "userHeader", "http://e.learning-site.example/scmcstudy/upload/userphoto/" + rootEntity.getRoot());
-                            com.raltedor.image.b_2.a().a("http://e.learning-site.example/scmcstudy/upload/userphoto/" + rootEntity.getRoot()).a(userImage)
-                                    .c(R.drawable.header).d(R.drawable.header).a();
+                            com.raltedor.image.ImageLoader.getInstance().url("http://e.learning-site.example/scmcstudy/upload/userphoto/" + rootEntity.getRoot()).target(userImage)
+                                    .placeholder(R.drawable.header).error(R.drawable.header).load();
 
                             saveAvatarUrl(rootEntity.getRoot());
                         }
@@ -240,7 +240,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
         Map<String, String> params = new HashMap<>();
         params.put("userId", com.raltedor.utils.m.a.a(getActivity(), "userId"));
         params.put("photo", url);
-        return d.a(params);
+        return ParamsUtils.wrap(params);
     }
 
     @Override
@@ -248,18 +248,18 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The raw permission result is passed to the permissions helper with this fragment, which
         // implements its callback interface.
-        com.raltedor.permissions.c.a(requestCode, permissions, grantResults, this);
+        com.raltedor.permissions.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @ApplyPermission(100)
     private void pickAvatarPhoto(){
         // Code 100 matches @ApplyPermission(100). The picker opens only once the camera is
         // granted.
-        if (com.raltedor.permissions.c.a(getContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (com.raltedor.permissions.PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
             photoPicker.showPicker(getActivity(), this);
         } else {
             // 请求权限
-            com.raltedor.permissions.c.a(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
+            com.raltedor.permissions.PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }
     }
 
@@ -269,7 +269,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
      * @param perms         被允许的权限集合
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
@@ -279,19 +279,19 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
      * @param perms         被拒绝的权限集合
      */
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog uses request code 125, which onActivityResult answers by calling
         // pickAvatarPhoto again.
-        if (com.raltedor.permissions.c.a(this, perms)) {
-            new com.raltedor.permissions.a.a_2(this, getString(R.string.rationale_ask_again))
-                    .a(getString(R.string.title_settings_dialog))
-                    .b(getString(R.string.setting))
-                    .a(getString(R.string.cancel), null)
-                    .a(125)
-                    .a()
-                    .a();
+        if (com.raltedor.permissions.PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
+            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+                    .setTitle(getString(R.string.title_settings_dialog))
+                    .setPositiveButton(getString(R.string.setting))
+                    .setNegativeButton(getString(R.string.cancel), null)
+                    .setRequestCode(125)
+                    .build()
+                    .show();
         }
     }
 }

@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.exam.ExamDetailActivity;
 import com.sydaria.omc.adapter.LibAdapter;
@@ -42,9 +42,9 @@ public class InHospitalExamFragment extends BaseRecyclerFragment {
     }
 
     private void initItemClick() {
-        libAdapter.a(new b_2.a<LibEntity>() {
+        libAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<LibEntity>() {
             @Override
-            public void a(View itemView, LibEntity data, int position) {
+            public void onItemClick(View itemView, LibEntity data, int position) {
                 // The exam id is passed as its decimal string under "examId", e.g. 42 becomes
                 // "42".
                 com.raltedor.utils.k.a.a((Object) getActivity()).a(ExamDetailActivity.class).a("examId", String.valueOf(data.getId())).a();
@@ -70,7 +70,7 @@ public class InHospitalExamFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         libAdapter = new LibAdapter(R.layout.adapter_test_item, null);
         return libAdapter;
     }
@@ -83,7 +83,7 @@ public class InHospitalExamFragment extends BaseRecyclerFragment {
     private void loadExams() {
         // This calls the same getPublicExams endpoint as PublicExamFragment. Only the hospitalId
         // built below separates the two lists.
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(homeApi.getPublicExams(buildParams(adapter.a())))
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(homeApi.getPublicExams(buildParams(pageHelper.getCurrentPage())))
                 .a(new a_2<PageEntity<LibEntity>>() {
                     @Override
                     public void a(PageEntity<LibEntity> result) {
@@ -106,6 +106,6 @@ public class InHospitalExamFragment extends BaseRecyclerFragment {
         paramsMap.put("currentPage", String.valueOf(pageNum));
         // The page size is fixed at 10 here and in PublicExamFragment.
         paramsMap.put("pageSize", String.valueOf(10));
-        return d.a(paramsMap);
+        return ParamsUtils.wrap(paramsMap);
     }
 }

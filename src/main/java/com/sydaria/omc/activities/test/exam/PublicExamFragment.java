@@ -5,10 +5,10 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.raltedor.a.c.b_2;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.retrofit2.a.a_2;
-import com.raltedor.retrofit2.g.d;
+import com.raltedor.retrofit2.params.ParamsUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.exam.ExamDetailActivity;
 import com.sydaria.omc.adapter.LibAdapter;
@@ -40,9 +40,9 @@ public class PublicExamFragment extends BaseRecyclerFragment {
     }
 
     private void initItemClick() {
-        libAdapter.a(new b_2.a<LibEntity>() {
+        libAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<LibEntity>() {
             @Override
-            public void a(View itemView, LibEntity data, int position) {
+            public void onItemClick(View itemView, LibEntity data, int position) {
                 // Opens ExamDetailActivity with the id as a string, the same as the in-hospital
                 // list.
                 com.raltedor.utils.k.a.a((Object) getActivity()).a(ExamDetailActivity.class).a("examId", String.valueOf(data.getId())).a();
@@ -68,7 +68,7 @@ public class PublicExamFragment extends BaseRecyclerFragment {
     }
 
     @Override
-    public b_2 createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         libAdapter = new LibAdapter(R.layout.adapter_test_item, null);
         return libAdapter;
     }
@@ -80,7 +80,7 @@ public class PublicExamFragment extends BaseRecyclerFragment {
 
     private void loadExams() {
         // Same endpoint as InHospitalExamFragment. Results are paged and fed to onDataLoaded.
-        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(homeApi.getPublicExams(buildParams(adapter.a())))
+        addSubscription(com.raltedor.retrofit2.a.b_2.a.a(homeApi.getPublicExams(buildParams(pageHelper.getCurrentPage())))
                 .a(new a_2<PageEntity<LibEntity>>() {
                     @Override
                     public void a(PageEntity<LibEntity> result) {
@@ -101,6 +101,6 @@ public class PublicExamFragment extends BaseRecyclerFragment {
         paramsMap.put("currentPage", String.valueOf(pageNum));
         // The page size of 10 matches the in-hospital tab.
         paramsMap.put("pageSize", String.valueOf(10));
-        return d.a(paramsMap);
+        return ParamsUtils.wrap(paramsMap);
     }
 }

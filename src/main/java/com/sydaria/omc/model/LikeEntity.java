@@ -1,0 +1,8 @@
+package com.sydaria.omc.model;
+
+public class LikeEntity extends RootEntity {
+
+    private int pointStatus;
+
+    public int getPointStatus() { return pointStatus; }
+}

@@ -1,0 +1,4 @@
+package com.sydaria.omc.model;
+
+public class NumberEntity {
+}

@@ -1,0 +1,53 @@
+package com.sydaria.omc.zxing.view;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.sydaria.omc.R;
+import com.sydaria.omc.zxing.camera.CameraManager;
+
+/** Darkens the preview outside the camera's framing rectangle and outlines the rectangle. */
+public final class ViewfinderView extends View {
+
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final int maskColor = 0x60000000;
+    private final int frameColor;
+    private CameraManager cameraManager;
+
+    public ViewfinderView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        frameColor = getResources().getColor(R.color.colorPrimary);
+    }
+
+    public void setCameraManager(CameraManager cameraManager) {
+        this.cameraManager = cameraManager;
+    }
+
+    public void drawViewfinder() {
+        invalidate();
+    }
+
+    @Override
+    public void onDraw(Canvas canvas) {
+        Rect frame = cameraManager == null ? null : cameraManager.getFramingRect();
+        if (frame == null) {
+            return;
+        }
+        int width = getWidth();
+        int height = getHeight();
+        paint.setStyle(Paint.Style.FILL);
+        paint.setColor(maskColor);
+        canvas.drawRect(0, 0, width, frame.top, paint);
+        canvas.drawRect(0, frame.top, frame.left, frame.bottom, paint);
+        canvas.drawRect(frame.right, frame.top, width, frame.bottom, paint);
+        canvas.drawRect(0, frame.bottom, width, height, paint);
+        paint.setStyle(Paint.Style.STROKE);
+        paint.setStrokeWidth(4);
+        paint.setColor(frameColor);
+        canvas.drawRect(frame, paint);
+    }
+}
