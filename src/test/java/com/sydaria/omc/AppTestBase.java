@@ -3,6 +3,7 @@ package com.sydaria.omc;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +36,8 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
-        server = TrainingServer.start(18731);
+        // the port of the app's base URL setting
+        server = TrainingServer.start(Uri.parse(context().getString(R.string.base_url)).getPort());
     }
 
     @After
