@@ -17,7 +17,8 @@ import java.util.List;
  */
 public class CourseRecords {
 
-    public static void saveCourseRecord(Context context, CourseEntity course) {
+    /** Saves the record and returns it, with the id it was stored under. */
+    public static CoursePersonEntity saveCourseRecord(Context context, CourseEntity course) {
         CoursePersonEntity person = new CoursePersonEntity();
         copy(course, person);
         try {
@@ -27,10 +28,12 @@ public class CourseRecords {
             if (!TextUtils.isEmpty(course.getId()) && TextUtils.isDigitsOnly(course.getId())) {
                 db.getDatabase().execSQL("UPDATE \"CoursePersonEntity\" SET \"id\"=? WHERE \"id\"=?",
                         new Object[]{course.getId(), person.getId()});
+                person.setId(Integer.parseInt(course.getId()));
             }
         } catch (DbException | SQLException e) {
             LogUtils.d("CourseRecords", e.getMessage());
         }
+        return person;
     }
 
     public static void updateCourseRecord(Context context, CourseEntity course, CoursePersonEntity person) {

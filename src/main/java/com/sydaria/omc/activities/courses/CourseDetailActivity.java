@@ -438,7 +438,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
 
     private void saveDownloadedCourse() {
         if (coursePerson == null) {
-            CourseRecords.saveCourseRecord(this, course);
+            coursePerson = CourseRecords.saveCourseRecord(this, course);
         } else {
             CourseRecords.updateCourseRecord(this, course, coursePerson);
         }
