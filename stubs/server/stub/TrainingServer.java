@@ -100,6 +100,8 @@ public final class TrainingServer {
         return sentCodes.get(mobile);
     }
 
+    public synchronized void setVersion(String field, String value) { t("version").get(0).addProperty(field, value); } // tests: an update to offer
+
     public static void main(String[] args) {
         TrainingServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 18731);
         System.out.println("训练服务器替身已启动：" + server.baseUrl);
