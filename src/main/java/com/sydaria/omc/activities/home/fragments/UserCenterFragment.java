@@ -93,6 +93,13 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
     }
 
     private void showNumber(NumberEntity entity) {
+        View view = getView();
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.studyNum), entity.getStudyNum());
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.finishNum), entity.getFinishNum());
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.collectNum), entity.getCollectNum());
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.commentNum), entity.getCommentNum());
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.examNum), entity.getExamNum());
+        com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.signNum), entity.getSignNum());
     }
 
     @OnClick(2131689837)
