@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.raltedor.utils.Constants;
 import com.raltedor.utils.prefs.PreferencesUtils;
 
 import org.junit.After;
@@ -18,7 +19,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -36,6 +39,9 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() {
+        // Constants' folders are fixed by the first test that loads them; each test stores there too,
+        // as one app run would (FileProvider keeps the root it saw first)
+        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DIRECTORY_APK).getParentFile().getParentFile().toPath());
         // the port of the app's base URL setting
         server = TrainingServer.start(Uri.parse(context().getString(R.string.base_url)).getPort());
     }

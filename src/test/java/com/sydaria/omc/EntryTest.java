@@ -25,7 +25,6 @@ import com.sydaria.omc.model.db.CoursePersonEntity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -107,8 +106,6 @@ public class EntryTest extends AppTestBase {
     public void newerVersionDownloadsIntoApkDirAndInstalls() {
         grant();
         server.setVersion("lastest", "2.2.0");
-        // Constants was set from an earlier test's storage dir: keep FileProvider on the same one, as in one app run
-        ShadowEnvironment.setExternalStorageDirectory(new File(Constants.DIRECTORY_APK).getParentFile().getParentFile().toPath());
         Activity a = start(LoginTypeActivity.class, null).get();
         updateDialog("发现新版本，是否更新？").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("文件下载", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
