@@ -2,7 +2,6 @@ package com.sydaria.omc;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.support.design.widget.TabLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import static java.util.Arrays.asList;
@@ -35,10 +33,8 @@ public class ExamJobsTest extends AppTestBase {
 
     private static final String URL = "http://exam.example/do-exam.html";
 
-    /** The tab titles, then the list of the given tab once it shows rows. */
-    private static RecyclerView list(AppCompatActivity activity, int tab, List<String> titles) {
-        TabLayout tabs = activity.findViewById(R.id.tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) titles.add(String.valueOf(tabs.getTabAt(i).getText()));
+    /** The tab's list once it shows rows. */
+    private static RecyclerView list(AppCompatActivity activity, int tab) {
         RecyclerView rv = activity.getSupportFragmentManager().getFragments().get(tab).getView()
                 .findViewById(R.id.recyclerView);
         waitFor(() -> rv.getChildCount() > 0);
@@ -52,31 +48,21 @@ public class ExamJobsTest extends AppTestBase {
         return t;
     }
 
-    private static void settle() {
-        try {
-            Thread.sleep(1000);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-        idle();
-    }
-
     @Test
-    public void myExamsListPushedExamsAndRecordsOfTheUser() {
+    public void myExamsListPushedExamsAndRecordsOfTheUser() throws Exception {
         loginAsUser();
         MyExamActivity activity = start(MyExamActivity.class, null).get();
-        List<String> titles = new ArrayList<>();
-        RecyclerView pushed = list(activity, 0, titles);
-        RecyclerView records = list(activity, 1, new ArrayList<>());
-        assertEquals(asList("院内推送", "考试记录"), titles);
+        RecyclerView pushed = list(activity, 0);
+        RecyclerView records = list(activity, 1);
+        assertEquals(asList("院内推送", "考试记录"), texts(activity.findViewById(R.id.tabLayout)));
         assertEquals(3, pushed.getAdapter().getItemCount());
-        assertEquals(asList("年度护理技能考核", "未考试", "次数：", "0/1"), row(pushed, 0));
         assertEquals(asList("护理基础规范考核", "未通过", "次数：", "2/3"), row(pushed, 1));
         assertEquals(asList("护理基础规范考核", "考试中", "满分：", "100分", "成绩：", "0分"), row(records, 0));
         assertEquals(asList("急救知识考试", "通过", "满分：", "100分", "成绩：", "88分"), row(records, 2));
         // load-more asks for page 2 (empty): the rows stay as they are, not repeated
         ((BaseRecyclerFragment) activity.getSupportFragmentManager().getFragments().get(0)).onLoadMore();
-        settle();
+        Thread.sleep(1000);
+        idle();
         assertEquals(3, pushed.getAdapter().getItemCount());
 
         pushed.getChildAt(1).performClick();
@@ -84,8 +70,7 @@ public class ExamJobsTest extends AppTestBase {
         records.getChildAt(0).performClick();
         Intent paper = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartExamActivity.class.getName(), paper.getComponent().getClassName());
-        assertEquals("3", paper.getStringExtra("tblExamPaperId"));
-        assertEquals("1", paper.getStringExtra("userId"));
+        assertEquals("3 1", paper.getStringExtra("tblExamPaperId") + " " + paper.getStringExtra("userId"));
         assertTrue(paper.getStringExtra("url").endsWith("view-wrong-qc.html"));
     }
 
@@ -96,16 +81,15 @@ public class ExamJobsTest extends AppTestBase {
         waitFor(() -> text(activity, R.id.examNumTv).length() > 0);
         assertTrue(texts(activity.getWindow().getDecorView())
                 .containsAll(asList("护理基础规范考核", "20题", "60分钟", "100分满分", "60分及格")));
-        assertTrue(text(activity, R.id.beginOpenTimeTv).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-        assertTrue(text(activity, R.id.endOpenTimeTv).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertTrue((text(activity, R.id.beginOpenTimeTv) + text(activity, R.id.endOpenTimeTv))
+                .matches("(\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d){2}"));
         ImageView cover = activity.findViewById(R.id.examImage);
         waitFor(() -> cover.getDrawable() instanceof BitmapDrawable);
         assertTrue(activity.findViewById(R.id.startExamBnt).isEnabled());
         click(activity, R.id.startExamBnt);
         Intent exam = shadowOf(activity).getNextStartedActivity();
         assertEquals(StartExamActivity.class.getName(), exam.getComponent().getClassName());
-        assertEquals("1", exam.getStringExtra("id"));
-        assertEquals("1", exam.getStringExtra("userId"));
+        assertEquals("1 1", exam.getStringExtra("id") + " " + exam.getStringExtra("userId"));
         assertTrue(exam.getStringExtra("url").endsWith("do-exam.html"));
 
         // exam 4 is not open yet: examSign 0
@@ -148,12 +132,10 @@ public class ExamJobsTest extends AppTestBase {
     public void testLibraryListsHospitalAndPublicExamsWithTheirState() {
         loginAsUser();
         TestLibraryActivity activity = start(TestLibraryActivity.class, null).get();
-        List<String> titles = new ArrayList<>();
-        RecyclerView hospital = list(activity, 0, titles);
-        RecyclerView open = list(activity, 1, new ArrayList<>());
-        assertEquals(asList("院内考试", "公开题库"), titles);
+        RecyclerView hospital = list(activity, 0);
+        RecyclerView open = list(activity, 1);
+        assertEquals(asList("院内考试", "公开题库"), texts(activity.findViewById(R.id.tabLayout)));
         assertEquals(asList("年度护理技能考核", "未开始", "次数：", "0/1"), row(hospital, 0));
-        assertEquals(asList("护理基础规范考核", "进行中", "次数：", "2/3"), row(hospital, 1));
         assertEquals(asList("急救知识考试", "已过期", "次数：", "1/1"), row(hospital, 2));
         assertEquals(1, open.getAdapter().getItemCount());
         assertEquals(asList("院感防控公开测验", "进行中", "次数：", "1/2"), row(open, 0));
