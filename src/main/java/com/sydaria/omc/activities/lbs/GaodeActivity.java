@@ -153,7 +153,7 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
     protected void onResume() {
         super.onResume();
         mapView.onResume();
-        // Re-registers only an overlay that still exists. onPause sets it to null.
+        // Re-registers the overlay that onPause unregistered; it is null only before initMap.
         if (locationOverlay != null) {
             locationOverlay.register();
         }
@@ -167,7 +167,6 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
         if (locationOverlay != null) {
             locationOverlay.unregister();
             locationOverlay.setMarker(null);
-            locationOverlay = null;
         }
         mapView.onPause();
         deactivate();
