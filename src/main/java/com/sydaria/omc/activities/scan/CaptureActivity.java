@@ -370,7 +370,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                     @Override
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which)
                     {
-                        new FinishListener(activity);
+                        new FinishListener(activity).onClick(dialog, 0);
                     }
                 })
                 .show();
