@@ -13,6 +13,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.raltedor.orm.Database;
 import com.raltedor.utils.Constants;
+import com.raltedor.utils.file.FileUtils;
 import com.raltedor.utils.date.DateUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.sydaria.omc.activities.about.AboutActivity;
@@ -154,6 +155,7 @@ public class UserSettingsJobsTest extends AppTestBase {
         String[] dirs = {Constants.DIRECTORY_CACHE, Constants.DIRECTORY_PHOTO, Constants.DIRECTORY_APK,
                 Constants.DOWNLOAD_DIR, Constants.DIRECTORY_VIDEO};
         for (String dir : dirs) {
+            FileUtils.clearDir(dir); // other tests share these folders
             new File(dir).mkdirs();
             try (FileOutputStream out = new FileOutputStream(new File(dir, "f"))) {
                 out.write(new byte[1024]);
