@@ -25,26 +25,6 @@ public abstract class BaseRecyclerView extends BaseActivity implements PageHelpe
                 getEmptyLayoutId());
     }
 
-    public abstract MultiItemTypeAdapter createAdapter();
-
-    public abstract void onRefresh();
-
-    public void onLoadMore() {
-    }
-
-    public boolean isPagingEnabled() {
-        return false;
-    }
-
-    public int getFirstPageIndex() {
-        return 1;
-    }
-
-    /** Layout shown in place of an empty list; 0 = none. */
-    public int getEmptyLayoutId() {
-        return 0;
-    }
-
     public RecyclerView.ItemDecoration getItemDecoration() {
         return PageHelper.defaultDecoration(this);
     }

@@ -22,13 +22,27 @@ import java.util.List;
  */
 public class PageHelper {
 
-    /** The list hooks of the screen that owns the list. */
-    interface Host {
+    /** The list hooks of the screen that owns the list, with their defaults. */
+    public interface Host {
+        MultiItemTypeAdapter createAdapter();
+
         void onRefresh();
 
-        void onLoadMore();
+        default void onLoadMore() {
+        }
 
-        boolean isPagingEnabled();
+        default boolean isPagingEnabled() {
+            return false;
+        }
+
+        default int getFirstPageIndex() {
+            return 1;
+        }
+
+        /** Layout shown in place of an empty list; 0 = none. */
+        default int getEmptyLayoutId() {
+            return 0;
+        }
     }
 
     /** A refresh or load-more with no answer stops waiting after this long. */
