@@ -3,6 +3,7 @@ package com.sydaria.omc;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import com.sydaria.omc.api.StudyDataApi;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -247,7 +249,8 @@ public class MainTabsTest extends AppTestBase {
     private static void scan(MainActivity main, int button) {
         click(main, button);
         cameraAskedAndGranted(main);
-        click(main, button);
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         started(main, CaptureActivity.class);
     }
 

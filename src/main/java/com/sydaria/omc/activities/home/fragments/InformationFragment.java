@@ -194,7 +194,11 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
         }
     }
 
-
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.raltedor.permissions.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+    }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
