@@ -168,7 +168,7 @@ public class CourseStudyTest extends AppTestBase {
     @Test
     public void pdfOpensAtServerPageTurnsPagesAndReportsOnExit() throws Exception {
         Activity a = openPdf(true);
-        waitFor(() -> "3/4".equals(text(a, R.id.pageNumTv)));
+        waitFor(() -> "2/4".equals(text(a, R.id.pageNumTv)));
         View bars = a.findViewById(R.id.bottomLl);
         click(a, R.id.pdfView);
         click(a, R.id.pdfView);
@@ -176,6 +176,7 @@ public class CourseStudyTest extends AppTestBase {
         click(a, R.id.pdfView);
         assertEquals(View.GONE, bars.getVisibility());
 
+        click(a, R.id.nextBtn);
         click(a, R.id.nextBtn);
         assertEquals("4/4", text(a, R.id.pageNumTv));
         click(a, R.id.nextBtn);
@@ -192,6 +193,18 @@ public class CourseStudyTest extends AppTestBase {
         assertEquals(771, shadowOf(a).getResultCode());
         assertEquals(";1_护理基础规范.pdf=3", PreferencesUtils.getString(a, "pdfSeqNum"));
         assertEquals("100", progress("1")); // seqNum 4 of 4 pages
+    }
+
+    @Test
+    public void pdfReopenedWithoutTurningKeepsServerProgressAndPage() throws Exception {
+        for (int i = 0; i < 2; i++) {
+            Activity a = openPdf(true);
+            waitFor(() -> "2/4".equals(text(a, R.id.pageNumTv)));
+            a.onBackPressed();
+            dialog().getActionButton(DialogAction.POSITIVE).performClick();
+            waitFor(a::isFinishing);
+            assertEquals("50", progress("1")); // seqNum 2 of 4 pages, as seeded
+        }
     }
 
     @Test

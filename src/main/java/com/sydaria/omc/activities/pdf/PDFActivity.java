@@ -160,7 +160,7 @@ public class PDFActivity extends BaseActivity {
                 if (!ResponseChecker.isSuccess(data)) {
                     return;
                 }
-                int seqNum = data.getStudiedSeqNum();
+                int seqNum = data.getStudiedSeqNum() - 1;
 
                 // The further of local and server progress wins. Marking it changed makes the exit
                 // dialog write it back locally.
