@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -46,7 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.nio.file.Files;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -90,6 +92,8 @@ public class MainTabsTest extends AppTestBase {
         // banners auto-play while resumed
         ViewPager pager = (ViewPager) ((ViewGroup) root.findViewById(R.id.bannerImage)).getChildAt(0);
         waitFor(() -> pager.getAdapter().getCount() == 2);
+        shows((ImageView) pager.getChildAt(0), 0xff2e86de); // the stand-in's banner-course.png
+        shows((ImageView) pager.getChildAt(1), 0xff27ae60); // banner-news.png
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         assertEquals(1, pager.getCurrentItem());
         controller.pause();
@@ -135,6 +139,8 @@ public class MainTabsTest extends AppTestBase {
         RecyclerView list = info.getView().findViewById(R.id.recyclerView);
         waitFor(() -> list.getAdapter().getItemCount() == 4); // page 0 holds all 4 news
         assertEquals("新版护理文书规范发布", texts(list.getChildAt(0)).get(0));
+        shows(list.getChildAt(0).findViewById(R.id.icon), 0xff16a085); // news4.png
+        shows(list.getChildAt(1).findViewById(R.id.icon), 0xffc0392b); // news3.png
         boolean[] changed = {false};
         list.getAdapter().registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             public void onChanged() {
@@ -186,7 +192,11 @@ public class MainTabsTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(main).getNextStartedActivity();
         File photo = File.createTempFile("face", ".png");
-        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        Bitmap face = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        face.eraseColor(0xff123456);
+        try (OutputStream out = new FileOutputStream(photo)) {
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo))); // a gallery pick
         MaterialDialog progress = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("头像上传", progress.getTitleView().getText().toString());
@@ -194,6 +204,7 @@ public class MainTabsTest extends AppTestBase {
         assertFalse(progress.isShowing());
         assertEquals(1, new File(Constants.DIRECTORY_PHOTO + "/camera").list().length);
         assertTrue(PreferencesUtils.getString(context(), "userHeader").matches(".*/userphoto/photo-.*"));
+        shows(main.findViewById(R.id.userImage), 0xff123456); // the uploaded photo, as the stand-in serves it
     }
 
     @Test
@@ -230,6 +241,11 @@ public class MainTabsTest extends AppTestBase {
 
     private static <F extends Fragment> F fragment(MainActivity main, Class<F> cls) {
         return cls.cast(main.getSupportFragmentManager().getFragments().stream().filter(cls::isInstance).findFirst().get());
+    }
+
+    /** Waits until the view shows the one-colour picture of that colour. */
+    private static void shows(ImageView image, int colour) {
+        waitFor(() -> image.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0) == colour);
     }
 
     private static Intent started(Activity from, Class<?> cls) {

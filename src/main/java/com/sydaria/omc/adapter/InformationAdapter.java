@@ -23,9 +23,9 @@ public class InformationAdapter extends CommonAdapter<InformationItem> {
 
         holder.setText(R.id.timeTv, DateUtils.formatDate(data.getCreateTime()));
 
-        // The image address is a fixed base plus titleImageId; a null id is appended as the text
+        // The image address is the news_image_url setting plus titleImageId; a null id is appended as the text
         // "null".
-        String imageUrl =  "http://media.example:8080/care-media/image/img/" + data.getTitleImageId();
+        String imageUrl =  holder.getView(R.id.icon).getContext().getString(R.string.news_image_url) + data.getTitleImageId();
         // No placeholder or error drawable is set for this image.
         ImageLoader.getInstance().url(imageUrl)
             .target(holder.getView(R.id.icon))

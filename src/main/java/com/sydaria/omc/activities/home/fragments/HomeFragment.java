@@ -274,10 +274,10 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     //banner中，加载图片实现方式
     @Override
     public void loadBanner(XBanner banner, View view, int position, BannerEntity model) {
-        // The image URL is a fixed upload path plus the banner's image name. The header drawable
+        // The image URL is the banner_image_url setting plus the banner's image name. The header drawable
         // shows while loading and on failure.
         ImageLoader.getInstance()
-                .url("http://e.learning.example/scmcstudy/upload/banner/" + model.getBannerImage())
+                .url(getString(R.string.banner_image_url) + model.getBannerImage())
                 .target((ImageView) view)
                 .placeholder(R.drawable.header)
                 .error(R.drawable.header)

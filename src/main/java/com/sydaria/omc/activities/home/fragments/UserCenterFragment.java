@@ -217,8 +217,8 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                         // only the bare root. For root "a.jpg", the stored value is the base URL
                         // plus "a.jpg", but the update sends "a.jpg".
                         if (ResponseChecker.isSuccess(rootEntity)){
-                            com.raltedor.utils.m.a.a(getActivity(), "userHeader", "http://e.learning-site.example/scmcstudy/upload/userphoto/" + rootEntity.getRoot());
-                            com.raltedor.image.ImageLoader.getInstance().url("http://e.learning-site.example/scmcstudy/upload/userphoto/" + rootEntity.getRoot()).target(userImage)
+                            com.raltedor.utils.m.a.a(getActivity(), "userHeader", getString(R.string.user_photo_url) + rootEntity.getRoot());
+                            com.raltedor.image.ImageLoader.getInstance().url(getString(R.string.user_photo_url) + rootEntity.getRoot()).target(userImage)
                                     .placeholder(R.drawable.header).error(R.drawable.header).load();
 
                             saveAvatarUrl(rootEntity.getRoot());
