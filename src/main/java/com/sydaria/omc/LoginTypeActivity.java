@@ -121,7 +121,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
         // Have permission, do the thing!
         if (PermissionManager.hasPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
             // 初始化图片加载框架
-            if (!PreferencesUtils.getBoolean(this, "isInitFramework", false)) {
+            if (AppDatabaseHolder.daoConfig == null) {
                 ImageManager.init(this, Constants.DIRECTORY_CACHE, R.drawable.transparent_bg,
                         R.drawable.transparent_bg,
                         R.drawable.transparent_bg);
@@ -238,8 +238,8 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
                         if (which == DialogAction.POSITIVE) {
                             // 下载新的应用
                             downloadUpdate(versionEntity);
-                        } else {
-                            // dialog消失，退出应用
+                        } else if (VersionUtil.isOlderThan(activity, versionEntity.getMin())) {
+                            // 强制更新时dialog消失，退出应用
                             finish();
                         }
                     }
@@ -282,6 +282,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
                             boolean blnSaveFile = FileUtils.writeFile(Constants.DIRECTORY_APK + "temp.apk", response.body().byteStream());
                             if (!blnSaveFile) {
                                 ToastUtils.show(activity, "文件存储失败，请联系管理员");
+                                return;
                             }
                             File tempFile = new File(Constants.DIRECTORY_APK, "temp.apk");
                             if (tempFile.exists()) {

@@ -68,6 +68,7 @@ public class CourseListsTest extends AppTestBase {
         filter(a, R.id.okayBtn, R.id.stateFinished);
         waitFor(() -> rows(a) == 1);
         filter(a, R.id.cancelBtn, R.id.stateNoStart);
+        ((CoursesActivity) a).onRefresh(); // keeps the applied filter, not the cancelled one
         Thread.sleep(500);
         idle();
         assertEquals(1, rows(a));
@@ -76,6 +77,11 @@ public class CourseListsTest extends AppTestBase {
         Activity c = open(CollectActivity.class, null);
         waitFor(() -> rows(c) == 1);
         assertEquals("3", tapRow(c, 0));
+        filter(c, R.id.cancelBtn, R.id.stateVedio);
+        ((CollectActivity) c).onRefresh();
+        Thread.sleep(500);
+        idle();
+        assertEquals(1, rows(c));
         filter(c, R.id.okayBtn, R.id.stateVedio);
         waitFor(() -> rows(c) == 0);
     }

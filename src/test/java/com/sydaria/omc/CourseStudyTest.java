@@ -171,7 +171,6 @@ public class CourseStudyTest extends AppTestBase {
         waitFor(() -> "2/4".equals(text(a, R.id.pageNumTv)));
         View bars = a.findViewById(R.id.bottomLl);
         click(a, R.id.pdfView);
-        click(a, R.id.pdfView);
         assertEquals(View.VISIBLE, bars.getVisibility());
         click(a, R.id.pdfView);
         assertEquals(View.GONE, bars.getVisibility());

@@ -91,7 +91,7 @@ public class EntryTest extends AppTestBase {
         AppDatabaseHolder.daoConfig = null;
         grant();
         Activity a = start(LoginTypeActivity.class, null).get();
-        assertNull(AppDatabaseHolder.daoConfig);
+        assertNotNull(AppDatabaseHolder.daoConfig); // a new process sets it up again
         CoursePersonEntity row = new CoursePersonEntity();
         row.setName("护理基础");
         Database db = Database.open(a, AppDatabaseHolder.daoConfig);
@@ -106,7 +106,21 @@ public class EntryTest extends AppTestBase {
     public void newerVersionDownloadsIntoApkDirAndInstalls() {
         grant();
         server.setVersion("lastest", "2.2.0");
+        Activity later = start(LoginTypeActivity.class, null).get();
+        updateDialog("发现新版本，是否更新？").getActionButton(DialogAction.NEGATIVE).performClick();
+        assertFalse(later.isFinishing()); // the update is optional
+        click(later, R.id.account_login);
+        assertEquals(LoginActivity.class.getName(), next(later));
+        File temp = new File(Constants.DIRECTORY_APK, "temp.apk");
+        temp.mkdirs(); // the download can't be written there
+        ShadowDialog.reset();
         Activity a = start(LoginTypeActivity.class, null).get();
+        updateDialog("发现新版本，是否更新？").getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor(() -> "文件存储失败，请联系管理员".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(a).getNextStartedActivity());
+        temp.delete();
+        ShadowDialog.reset();
+        a = start(LoginTypeActivity.class, null).get();
         updateDialog("发现新版本，是否更新？").getActionButton(DialogAction.POSITIVE).performClick();
         assertEquals("文件下载", ((MaterialDialog) ShadowDialog.getLatestDialog()).getTitleView().getText().toString());
         Intent install = waitForStarted(a);
@@ -139,6 +153,7 @@ public class EntryTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next(a));
         String[] session = {"userId", "1", "trueName", "张敏", "nickName", "小敏", "hospitalId", "1"};
         for (int i = 0; i < session.length; i += 2) assertEquals(session[i + 1], pref(session[i]));
+        assertNull(pref("password")); // not kept on the device
         assertTrue(pref("userHeader").endsWith("/omc/files/images/avatar.png"));
     }
 
@@ -187,6 +202,7 @@ public class EntryTest extends AppTestBase {
         click(a, R.id.submit);
         assertEquals(MainActivity.class.getName(), next(a));
         assertEquals("4", pref("userId"));
+        assertNull(pref("password"));
         assertEquals("刘洋", pref("trueName"));
     }
 

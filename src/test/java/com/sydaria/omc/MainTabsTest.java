@@ -62,7 +62,8 @@ public class MainTabsTest extends AppTestBase {
     @Test
     public void mainStartsOnHomeSwitchesTabsAndExitsOnSecondBack() {
         loginAsUser();
-        MainActivity main = start(MainActivity.class, null).get();
+        ActivityController<MainActivity> controller = start(MainActivity.class, null);
+        MainActivity main = controller.get();
         Fragment home = fragment(main, HomeFragment.class);
         assertTrue(home.isVisible());
         click(main, R.id.lay_info);
@@ -72,6 +73,10 @@ public class MainTabsTest extends AppTestBase {
         assertSame(home, fragment(main, HomeFragment.class));
         assertEquals(3, main.getSupportFragmentManager().getFragments().size());
         assertTrue(home.isVisible() && fragment(main, UserCenterFragment.class).isHidden());
+        main = controller.recreate().get(); // rotation: the restored fragments are the tabs
+        idle();
+        assertEquals(3, main.getSupportFragmentManager().getFragments().size());
+        assertTrue(fragment(main, HomeFragment.class).isVisible() && fragment(main, InformationFragment.class).isHidden());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, null);
         assertEquals(main.getString(R.string.index_exit), ShadowToast.getTextOfLatestToast());
         assertFalse(main.isFinishing());

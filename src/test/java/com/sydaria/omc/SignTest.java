@@ -107,6 +107,9 @@ public class SignTest extends AppTestBase {
         course = GSON.fromJson("{'iD':'2','holdPlace':''}", SignCourseBriefEntity.class);
         click(start(AdminSignActivity.class, new Intent().putExtra("entity", course)).get(), R.id.signInBtn);
         assertEquals("当前位置为空，不能签到哦", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        click(start(AdminSignActivity.class, null).get(), R.id.signInBtn); // no course given
+        assertEquals("当前位置为空，不能签到哦", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -125,9 +128,12 @@ public class SignTest extends AppTestBase {
         CaptureActivity a = scan("{\"userId\":\"1\",\"trueName\":\"张敏\",\"hospitalId\":\"1\"}");
         waitFor(a::isFinishing);
         assertEquals("771 1 张敏 1", result(a, "userId", "trueName", "hospitalId"));
-        a = scan("http://example.com");
-        waitFor(a::isFinishing);
-        assertEquals("二维码验证失败", ShadowToast.getTextOfLatestToast());
+        for (String text : new String[]{"http://example.com", "curriculumId=2", "userId:1"}) {
+            ShadowToast.reset();
+            a = scan(text);
+            waitFor(a::isFinishing);
+            assertEquals("二维码验证失败", ShadowToast.getTextOfLatestToast());
+        }
 
         ShadowCamera.clearCameraInfo(); // no camera: opening it fails
         a = start(CaptureActivity.class, null).get();

@@ -53,6 +53,12 @@ public class ForgotPasswordActivity extends BaseActivity {
         apiService = netHelper.create(AccountApi.class);
     }
 
+    @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
     @OnClick(R.id.sendCode)
     private void onSendCodeClick(View view) {
         mobile = EditTextUtils.getText(phoneInput);

@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoginSucceeded(UserEntity entity) {
         // save username for later auto filling
         PreferencesUtils.put(this, "userName", username);
-        PreferencesUtils.put(this, "password", password);
+        PreferencesUtils.put(this, "password", (String) null);
 
         if (entity.getUser() !=null ){
             UserSessions.saveUser(this, entity);

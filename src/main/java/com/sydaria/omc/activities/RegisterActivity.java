@@ -63,6 +63,12 @@ public class RegisterActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        codeTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onLeftButtonClick() {
         JumpUtils.from((Object) this).to(LoginTypeActivity.class).finishSelf(true).go();
     }
@@ -153,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
         UserSessions.clearSession(this);
         // save username for later auto filling
         PreferencesUtils.put(this, "userName", mobile);
-        PreferencesUtils.put(this, "password", password);
+        PreferencesUtils.put(this, "password", (String) null);
         if (userEntity.getUser() !=null ){
             UserSessions.saveUser(this, userEntity);
 

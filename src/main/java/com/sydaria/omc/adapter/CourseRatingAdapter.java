@@ -49,7 +49,7 @@ public class CourseRatingAdapter extends CommonAdapter<HomeEntity> {
         // Only null and "" become 0; a non-numeric score makes Double.valueOf throw
         // NumberFormatException.
         Double doubleScore = Double.valueOf(TextUtils.isEmpty(score)? "0" : score);
-        BigDecimal bigDecimal = new BigDecimal(doubleScore);
+        BigDecimal bigDecimal = BigDecimal.valueOf(doubleScore);
         return bigDecimal.setScale(1, BigDecimal.ROUND_HALF_UP).floatValue();
     }
 }

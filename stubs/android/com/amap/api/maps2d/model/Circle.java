@@ -16,4 +16,8 @@ public final class Circle {
     public void setRadius(double radius) {
         options.radius = radius;
     }
+
+    /** The stand-in draws no circles, so there is nothing to take off the map. */
+    public void remove() {
+    }
 }

@@ -50,6 +50,8 @@ public class CollectActivity extends BaseRecyclerView {
     private int sortType = 2;
     private int contentType = -1;
     private int classification = -1;
+    /** The three values above as okay last applied them; loads use these. */
+    private int appliedSortType = 2, appliedContentType = -1, appliedClassification = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -79,6 +81,7 @@ public class CollectActivity extends BaseRecyclerView {
         // This dismisses an existing popup, which resets alpha to 1 through the dismiss listener.
         // Dimming therefore has to come after it.
         showFilterPopup();
+        c.a((TextView) filterPopup.getContentView().findViewById(R.id.totalData),"共计" + totalCount + "条相关结果");
         setWindowAlpha(0.5f);
         filterPopup.showAsDropDown(view, 0, 0);
     }
@@ -105,9 +108,9 @@ public class CollectActivity extends BaseRecyclerView {
         Map<String, String> queryParams = new HashMap<>();
         queryParams.put("userId",com.raltedor.utils.m.a.a(this, "userId"));
         // -1 sends null for sortType and type. For classification, -1 sends "0" instead.
-        queryParams.put("sortType", sortType == -1 ? null : String.valueOf(sortType));
-        queryParams.put("type", contentType == -1 ? null : String.valueOf(contentType));
-        queryParams.put("classification", classification == -1 ? "0" : String.valueOf(classification));
+        queryParams.put("sortType", appliedSortType == -1 ? null : String.valueOf(appliedSortType));
+        queryParams.put("type", appliedContentType == -1 ? null : String.valueOf(appliedContentType));
+        queryParams.put("classification", appliedClassification == -1 ? "0" : String.valueOf(appliedClassification));
         // Always asks for collected items only.
         queryParams.put("collectStatus", String.valueOf(1));
         queryParams.put("hospitalId",com.raltedor.utils.m.a.a(this, "hospitalId"));
@@ -132,8 +135,8 @@ public class CollectActivity extends BaseRecyclerView {
     }
 
     /**
-     * Builds the filter popup. This runs only once, while filterPopup is null, so the total line
-     * and the initial radio states reflect the values at that moment. Example: a 1080×1920 screen
+     * Builds the filter popup. This runs only once, while filterPopup is null, so the initial
+     * radio states reflect the values at that moment. Example: a 1080×1920 screen
      * gives a 980×1920 popup, which is focusable.
      */
     protected void initToolbar() {
@@ -187,7 +190,7 @@ public class CollectActivity extends BaseRecyclerView {
         //bind click
         TextView okayBtn = (TextView) view.findViewById(R.id.okayBtn);
         TextView cancelBtn = (TextView) view.findViewById(R.id.cancelBtn);
-        // Written only when the popup is built, so later loads do not update this count.
+        // Written again at each opening, so the count follows the last load.
         c.a((TextView) view.findViewById(R.id.totalData),"共计" + totalCount + "条相关结果");
         okayBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,6 +199,9 @@ public class CollectActivity extends BaseRecyclerView {
                 if (filterPopup != null) {
                     filterPopup.dismiss();
                 }
+                appliedSortType = sortType;
+                appliedContentType = contentType;
+                appliedClassification = classification;
                 loadCollects();
             }
         });
@@ -204,7 +210,7 @@ public class CollectActivity extends BaseRecyclerView {
             @Override
             public void onClick(View v) {
                 // Cancel only closes the popup. Radio changes made before it stay in the fields
-                // and apply to the next load.
+                // and the popup, and apply only when okay is tapped.
                 if (filterPopup != null) {
                     filterPopup.dismiss();
                 }

@@ -58,6 +58,11 @@ public class CoursesActivity extends BaseRecyclerView {
      * -1 means all statuses. 0 and 2 are the values for the not-started and finished options.
      */
     private int statusFilter = -1;
+    /**
+     * The three values above as okay last applied them; loads use these, so a choice left by cancel
+     * doesn't reach a refresh.
+     */
+    private int appliedSortType = 2, appliedTypeFilter = -1, appliedStatusFilter = -1;
 
     private CoursePersonAdapter adapter2;
 
@@ -125,9 +130,9 @@ public class CoursesActivity extends BaseRecyclerView {
         Map<String, String> params = new HashMap<>();
         String userId = PreferencesUtils.getString(this, "userId");
         params.put("userId", userId);
-        params.put("sortType", sortType == -1 ? null : String.valueOf(sortType));
-        params.put("type", typeFilter == -1 ? null : String.valueOf(typeFilter));
-        params.put("status", statusFilter == -1 ? null : String.valueOf(statusFilter));
+        params.put("sortType", appliedSortType == -1 ? null : String.valueOf(appliedSortType));
+        params.put("type", appliedTypeFilter == -1 ? null : String.valueOf(appliedTypeFilter));
+        params.put("status", appliedStatusFilter == -1 ? null : String.valueOf(appliedStatusFilter));
         // requiredStatus is always sent as "1" whatever the filters are.
         params.put("requiredStatus", String.valueOf(1));
         params.put("hospitalId", PreferencesUtils.getString(this, "hospitalId"));
@@ -210,8 +215,11 @@ public class CoursesActivity extends BaseRecyclerView {
             public void onClick(View view) {
                 if (filterPopup != null)
                     filterPopup.dismiss();
-                // Loads with whatever the radio listeners last wrote. Cancel only dismisses, so a
-                // changed choice still applies to the next load or refresh.
+                // Applies whatever the radio listeners last wrote. Cancel only dismisses, so a
+                // changed choice stays out of the loads until okay.
+                appliedSortType = sortType;
+                appliedTypeFilter = typeFilter;
+                appliedStatusFilter = statusFilter;
                 loadCourses();
             }
         });

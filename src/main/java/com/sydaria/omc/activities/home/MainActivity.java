@@ -1,6 +1,7 @@
 package com.sydaria.omc.activities.home;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
@@ -47,6 +48,12 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         fragmentManager = getSupportFragmentManager();
+        // After a recreation the restored fragments are the tabs, so none is added twice.
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof HomeFragment) homeFragment = (HomeFragment) fragment;
+            if (fragment instanceof InformationFragment) infoFragment = (InformationFragment) fragment;
+            if (fragment instanceof UserCenterFragment) userFragment = (UserCenterFragment) fragment;
+        }
         homeTab.setSelected(true);
         // Always starts on the home tab.
         showTab(0);

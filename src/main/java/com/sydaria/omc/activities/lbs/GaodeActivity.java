@@ -262,6 +262,9 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
         options.strokeColor(strokeColor);
         options.center(latLng);
         options.radius(radius);
+        if (accuracyCircle != null) {
+            accuracyCircle.remove();
+        }
         accuracyCircle = aMap.addCircle(options);
     }
 

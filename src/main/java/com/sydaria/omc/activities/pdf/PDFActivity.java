@@ -55,7 +55,7 @@ public class PDFActivity extends BaseActivity {
     private int currentPage;
     private int pageCount;
     private boolean isFirstPage = true;
-    private boolean isFullScreen = false;
+    private boolean isFullScreen = true;
     private boolean isProgressChanged = false;
 
     @Override
@@ -139,8 +139,8 @@ public class PDFActivity extends BaseActivity {
             // An existing entry is rewritten by matching its currently stored value. Otherwise a
             // new pair is appended: userId "u1", name "a.pdf", page 3 on an empty store gives
             // ";u1_a.pdf=3".
-            if (seqs.contains(userPdf)) {
-                seqs = seqs.replace(userPdf + "=" + getSavedPage(pdfName), userPdf + "=" + currentPage);
+            if (seqs.contains(";" + userPdf + "=")) {
+                seqs = seqs.replace(";" + userPdf + "=" + getSavedPage(pdfName), ";" + userPdf + "=" + currentPage);
             } else {
                 seqs = seqs + ";" + userPdf + "=" + currentPage;
             }
@@ -279,18 +279,18 @@ public class PDFActivity extends BaseActivity {
             PDFActivity.this.pageCount = pageCount;
             // Shown 1-based: page 0 of 12 displays "1/12".
             pageNumberText.setText((page + 1) + "/" + pageCount);
-            // Progress only moves forward, except when it is pulled down to the document's page
-            // count.
+            // Progress only moves forward, except when it is pulled down to the document's last
+            // page.
             if (page > savedPage) {
                 savedPage = page;
                 isProgressChanged = true;
-            } else if (savedPage > pageCount) {
+            } else if (savedPage >= pageCount) {
                 // 重新上传的PDF文档减少了页数
-                savedPage = pageCount;
+                savedPage = pageCount - 1;
                 isProgressChanged = true;
             }
             // 判断是否是最后一页
-            if (page == pageCount) {
+            if ((page + 1) == pageCount) {
                 // The dialog is skipped on the first callback at this page and shown on the next.
                 // Landing on any other page resets the flag.
                 if (isFirstPage) {

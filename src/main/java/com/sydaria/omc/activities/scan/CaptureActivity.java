@@ -12,6 +12,7 @@ import android.view.SurfaceView;
 import android.view.WindowManager;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.GravityEnum;
@@ -215,7 +216,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 ToastUtils.show(this, "二维码验证失败");
                 finish();
             }else{
-                handleScanResult(rawResult);
+                try
+                {
+                    handleScanResult(rawResult);
+                } catch (JSONException e)
+                {
+                    // Text that names a key but is no JSON fails the scan the same way.
+                    ToastUtils.show(this, "二维码验证失败");
+                    finish();
+                }
             }
         }
 
@@ -307,7 +316,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
                 break;
             default:
                 finish();
-                break;
+                return;
         }
         startActivity(intent);
         finish();

@@ -96,7 +96,7 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
     @OnClick(R.id.signInBtn)
     private void onSignClick(View view) {
         // Both the course place and a scanned user are required before any request is sent.
-        if (TextUtils.isEmpty(signCourse.getHoldPlace())) {
+        if (signCourse == null || TextUtils.isEmpty(signCourse.getHoldPlace())) {
             b.a(this, "当前位置为空，不能签到哦");
         } else if (TextUtils.isEmpty(signUserName)) {
             b.a(this, "签到人为空，不能签到哦");
