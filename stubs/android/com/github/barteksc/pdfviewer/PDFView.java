@@ -1,4 +1,4 @@
-// Stand-in for the barteksc Android PDF viewer (com.github.barteksc.pdfviewer, obfuscated names), which can't be had here.
+// Stand-in for the barteksc Android PDF viewer (com.github.barteksc.pdfviewer), which can't be had here.
 package com.github.barteksc.pdfviewer;
 
 import android.content.Context;
@@ -8,8 +8,8 @@ import android.view.Gravity;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.github.barteksc.pdfviewer.a.c;
-import com.github.barteksc.pdfviewer.a.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 
@@ -18,8 +18,8 @@ import java.io.IOException;
 
 /**
  * Pages without rendering: the page count is read with pdfbox and the view shows the file name and
- * the current page. a(File)...a() configures and loads; a(int) jumps to a page; with swipe on, a
- * horizontal fling turns the page, and a tap is a click.
+ * the current page. fromFile(File)...load() configures and loads; jumpTo(int) goes to a page; with
+ * swipe on, a horizontal fling turns the page, and a tap is a click.
  */
 public class PDFView extends TextView {
 
@@ -27,8 +27,7 @@ public class PDFView extends TextView {
     private int pageCount;
     private int currentPage;
     private boolean swipeEnabled;
-    private d pageChangeListener;
-    private c pageScrollListener;
+    private OnPageChangeListener pageChangeListener;
     private final GestureDetector gestures;
 
     public PDFView(Context context, AttributeSet attrs) {
@@ -51,7 +50,7 @@ public class PDFView extends TextView {
                 if (!swipeEnabled || pageCount == 0 || Math.abs(velocityX) < Math.abs(velocityY)) {
                     return false;
                 }
-                a(currentPage + (velocityX < 0 ? 1 : -1));
+                jumpTo(currentPage + (velocityX < 0 ? 1 : -1));
                 return true;
             }
         });
@@ -62,23 +61,19 @@ public class PDFView extends TextView {
         return gestures.onTouchEvent(event);
     }
 
-    /** fromFile */
-    public Configurator a(File file) {
+    public Configurator fromFile(File file) {
         return new Configurator(file);
     }
 
-    /** jumpTo: the page is kept within the document. */
-    public void a(int page) {
+    /** The page is kept within the document. */
+    public void jumpTo(int page) {
         if (pageCount == 0) {
             return;
         }
         currentPage = Math.max(0, Math.min(page, pageCount - 1));
         setText(file.getName() + "\n\n第 " + (currentPage + 1) + " / " + pageCount + " 页");
         if (pageChangeListener != null) {
-            pageChangeListener.a(currentPage, pageCount);
-        }
-        if (pageScrollListener != null) {
-            pageScrollListener.a(currentPage);
+            pageChangeListener.onPageChanged(currentPage, pageCount);
         }
     }
 
@@ -86,40 +81,36 @@ public class PDFView extends TextView {
 
         private final File source;
         private int defaultPage;
-        private d onPageChange;
-        private c onPageScroll;
+        private OnPageChangeListener onPageChange;
+        private OnLoadCompleteListener onLoad;
         private boolean swipe = true;
 
         private Configurator(File source) {
             this.source = source;
         }
 
-        /** defaultPage */
-        public Configurator a(int page) {
+        public Configurator defaultPage(int page) {
             defaultPage = page;
             return this;
         }
 
-        /** onPageChange */
-        public Configurator a(d listener) {
+        public Configurator onPageChange(OnPageChangeListener listener) {
             onPageChange = listener;
             return this;
         }
 
-        /** onPageScroll */
-        public Configurator a(c listener) {
-            onPageScroll = listener;
+        public Configurator onLoad(OnLoadCompleteListener listener) {
+            onLoad = listener;
             return this;
         }
 
-        /** enableSwipe */
-        public Configurator a(boolean enable) {
+        public Configurator enableSwipe(boolean enable) {
             swipe = enable;
             return this;
         }
 
-        /** load: reads the page count, then shows the default page. */
-        public void a() {
+        /** Reads the page count, reports the load, then shows the default page. */
+        public void load() {
             int pages;
             try (PDDocument document = PDDocument.load(source)) {
                 pages = document.getNumberOfPages();
@@ -130,8 +121,10 @@ public class PDFView extends TextView {
             pageCount = pages;
             swipeEnabled = swipe;
             pageChangeListener = onPageChange;
-            pageScrollListener = onPageScroll;
-            PDFView.this.a(defaultPage);
+            if (onLoad != null) {
+                onLoad.loadComplete(pages);
+            }
+            jumpTo(defaultPage);
         }
     }
 }

@@ -23,8 +23,8 @@ import com.raltedor.utils.tools.LogUtils;
 import com.raltedor.utils.tools.ToastUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
 import com.github.barteksc.pdfviewer.PDFView;
-import com.github.barteksc.pdfviewer.a.c;
-import com.github.barteksc.pdfviewer.a.d;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageChangeListener;
 import com.sydaria.omc.R;
 import com.sydaria.omc.api.StudyDataApi;
 import com.sydaria.omc.base.BaseActivity;
@@ -225,12 +225,12 @@ public class PDFActivity extends BaseActivity {
      */
     private void showPdf(File file, int position) {
         try {
-            pdfView.a(file)
-                    .a(position)
-                    .a(pageChangeListener)
-                    .a(pageScrollListener)
-                    .a(true)
-                    .a();
+            pdfView.fromFile(file)
+                    .defaultPage(position)
+                    .onPageChange(pageChangeListener)
+                    .onLoad(loadCompleteListener)
+                    .enableSwipe(true)
+                    .load();
 
             // A tap on the page toggles the toolbar and bottom bar together, driven by
             // isFullScreen.
@@ -259,20 +259,20 @@ public class PDFActivity extends BaseActivity {
     }
 
     /**
-     * PDF阅读进度监听器
+     * PDF加载完成监听器
      */
-    private c pageScrollListener = new c() {
+    private OnLoadCompleteListener loadCompleteListener = new OnLoadCompleteListener() {
         @Override
-        public void a(int progress) {
+        public void loadComplete(int nbPages) {
         }
     };
 
     /**
      * PDF页面切换监听器
      */
-    private d pageChangeListener = new d() {
+    private OnPageChangeListener pageChangeListener = new OnPageChangeListener() {
         @Override
-        public void a(int page, int pageCount) {
+        public void onPageChanged(int page, int pageCount) {
             // 当前第几页，从0开始
             currentPage = page;
             // Kept for onNextClick, which decides whether the current page is the last one.
@@ -323,7 +323,7 @@ public class PDFActivity extends BaseActivity {
                     public void onClick(@NonNull MaterialDialog dialog, @NonNull DialogAction which) {
                         if (which == DialogAction.POSITIVE) {
                             // 从第1页开始阅读
-                            PDFActivity.this.pdfView.a(0);
+                            PDFActivity.this.pdfView.jumpTo(0);
                         }
                     }
                 })
@@ -346,7 +346,7 @@ public class PDFActivity extends BaseActivity {
     private void onPreviousClick(View view) {
         // currentPage is 0-based, so 0 is the first page.
         if (currentPage != 0) {
-            pdfView.a(currentPage - 1);
+            pdfView.jumpTo(currentPage - 1);
         } else {
             ToastUtils.show(activity, "已经是第一页");
         }
@@ -360,7 +360,7 @@ public class PDFActivity extends BaseActivity {
             showLastPageDialog();
             ToastUtils.show(activity, "已经是最后一页");
         } else {
-            pdfView.a(currentPage + 1);
+            pdfView.jumpTo(currentPage + 1);
         }
     }
 
