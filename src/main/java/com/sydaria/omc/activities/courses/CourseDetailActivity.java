@@ -18,6 +18,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
+import com.raltedor.retrofit2.rx.PairRequest;
 import retrofit2.Response;
 import com.raltedor.utils.m.a;
 import com.sydaria.omc.R;
@@ -212,10 +213,10 @@ public class CourseDetailActivity extends BaseRecyclerView {
      */
     private void initToolbar() {
         // 获取详情信息和评论信息
-        addSubscription(com.raltedor.retrofit2.a.b.a.a_2.a(
+        addSubscription(PairRequest.of(
                 courseApi.getCourseDetail(courseId, userId),
                 courseApi.getComments(buildPageParams(pageHelper.getCurrentPage())))
-                .a(new Action1<CourseEntity>() {
+                .first(new Action1<CourseEntity>() {
                     @Override
                     public void call(CourseEntity entity) {
                         // A detail response that fails the checker leaves the previously bound
@@ -227,7 +228,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                         }
                     }
                 })
-                .b(new Action1<PageEntity<CommentEntity>>() {
+                .second(new Action1<PageEntity<CommentEntity>>() {
                     @Override
                     public void call(PageEntity<CommentEntity> response) {
                         if (response != null) {
@@ -235,7 +236,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                         }
                     }
                 })
-                .a());
+                .subscribe());
     }
 
     private Map<String, String> buildPageParams(int pager) {

@@ -16,6 +16,8 @@ import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.retrofit2.upload.progress.UploadCall;
+import com.raltedor.retrofit2.upload.progress.UploadRequest;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.collect.CollectActivity;
 import com.sydaria.omc.activities.courses.CoursesActivity;
@@ -196,20 +198,20 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
     private void uploadAvatar(String photoPath) {
         // The file goes out as multipart field "files" with type image/jpeg. The request actually
         // sent is the one built in the callback below from that part.
-        addSubscription(com.raltedor.retrofit2.f.d.a.a_2.a(HomeApi.class, apiService.uploadUserPhoto(null))
-                .a(this)
-                .a("头像上传")
-                .b("正在上传……")
-                .c("image/jpeg")
-                .e("files")
-                .d(photoPath)
-                .a(new com.raltedor.retrofit2.f.d.b<RootEntity, HomeApi>() {
+        addSubscription(UploadRequest.Builder.create(HomeApi.class, apiService.uploadUserPhoto(null))
+                .fragment(this)
+                .title("头像上传")
+                .message("正在上传……")
+                .mediaType("image/jpeg")
+                .fieldName("files")
+                .filePath(photoPath)
+                .call(new UploadCall<RootEntity, HomeApi>() {
                     @Override
-                    public Observable<RootEntity> a(HomeApi apiService, MultipartBody.Part multipartBody) {
+                    public Observable<RootEntity> request(HomeApi apiService, MultipartBody.Part multipartBody) {
                         return apiService.uploadUserPhoto(multipartBody);
                     }
                 })
-                .a(new a_2<RootEntity>() {
+                .subscriber(new a_2<RootEntity>() {
                     @Override
                     public void a(RootEntity rootEntity) {
                         // The returned root is appended to the upload base URL, stored as
@@ -224,7 +226,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                             saveAvatarUrl(rootEntity.getRoot());
                         }
                     }
-                }).a());
+                }).build());
     }
 
     private void saveAvatarUrl(String url) {

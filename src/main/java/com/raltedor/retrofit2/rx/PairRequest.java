@@ -1,39 +1,37 @@
-package com.raltedor.retrofit2.a.b.a;
+package com.raltedor.retrofit2.rx;
 
-import com.raltedor.retrofit2.rx.RequestCallback;
-import com.raltedor.retrofit2.rx.RxRequest;
 import rx.Observable;
 import rx.Subscription;
 import rx.functions.Action1;
 import rx.subscriptions.CompositeSubscription;
 
 /** Two requests at once; each result goes to its own action on the main thread. */
-public final class a_2<A, B> {
+public final class PairRequest<A, B> {
     private final Observable<A> first;
     private final Observable<B> second;
     private Action1<A> firstAction;
     private Action1<B> secondAction;
 
-    private a_2(Observable<A> first, Observable<B> second) {
+    private PairRequest(Observable<A> first, Observable<B> second) {
         this.first = first;
         this.second = second;
     }
 
-    public static <A, B> a_2<A, B> a(Observable<A> first, Observable<B> second) {
-        return new a_2<>(first, second);
+    public static <A, B> PairRequest<A, B> of(Observable<A> first, Observable<B> second) {
+        return new PairRequest<>(first, second);
     }
 
-    public a_2<A, B> a(Action1<A> action) {
+    public PairRequest<A, B> first(Action1<A> action) {
         firstAction = action;
         return this;
     }
 
-    public a_2<A, B> b(Action1<B> action) {
+    public PairRequest<A, B> second(Action1<B> action) {
         secondAction = action;
         return this;
     }
 
-    public Subscription a() {
+    public Subscription subscribe() {
         return new CompositeSubscription(RxRequest.request(first, null, callback(firstAction)),
                 RxRequest.request(second, null, callback(secondAction)));
     }
