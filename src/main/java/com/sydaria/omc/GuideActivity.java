@@ -54,6 +54,6 @@ public class GuideActivity extends AbsGuideActivity {
     public void finishGuide() {
         // 标记新手指引完成
         PreferencesUtils.put(this, "guideFirst", false);
-        JumpUtils.from((Object) this).to(SplashActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(SplashActivity.class).finishSelf(true).go();
     }
 }

@@ -98,7 +98,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
      */
     private void navigateTo(Class<? extends AppCompatActivity> clazz) {
         if (storagePermissionGranted) {
-            JumpUtils.from((Object) this).to(clazz).finishSelf(true).go();
+            JumpUtils.from(this).to(clazz).finishSelf(true).go();
         } else {
             ToastUtils.show(this, "存储权限未打开，请重启应用");
         }
@@ -223,7 +223,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
 
     private void showUpdateDialog(String message, VersionEntity versionEntity) {
         new MaterialDialog.Builder(activity)
-                .title((CharSequence) "版本更新提示")
+                .title("版本更新提示")
                 .content(message)
                 .positiveText("立即更新")
                 .negativeText("稍后再说")

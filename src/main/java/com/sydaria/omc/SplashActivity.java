@@ -47,7 +47,7 @@ public class SplashActivity extends BaseActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                JumpUtils.from((Object) activity).to(LoginTypeActivity.class).finishSelf(true).go();
+                JumpUtils.from(activity).to(LoginTypeActivity.class).finishSelf(true).go();
             }
         }, 1000L);
     }

@@ -54,12 +54,12 @@ public class LoginActivity extends BaseActivity {
 
     @Override
     protected void onLeftButtonClick() {
-        JumpUtils.from((Object) this).to(LoginTypeActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(LoginTypeActivity.class).finishSelf(true).go();
     }
 
     @Override
     public void onBackPressed() {
-        JumpUtils.from((Object) this).to(LoginTypeActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(LoginTypeActivity.class).finishSelf(true).go();
     }
 
 
@@ -90,7 +90,7 @@ public class LoginActivity extends BaseActivity {
 
     @OnClick(R.id.forgot_password)
     private void onForgotPasswordClick(View view) {
-        JumpUtils.from((Object) this)
+        JumpUtils.from(this)
          .to(ForgotPasswordActivity.class)
          .go();
     }
@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity {
     private void onLoginSucceeded(UserEntity entity) {
         // save username for later auto filling
         PreferencesUtils.put(this, "userName", username);
-        PreferencesUtils.put(this, "password", (String) null);
+        PreferencesUtils.put(this, "password", null);
 
         if (entity.getUser() !=null ){
             UserSessions.saveUser(this, entity);
@@ -155,12 +155,12 @@ public class LoginActivity extends BaseActivity {
                               .callback(new RequestCallback<RootEntity>() {
                                   @Override
                                   public void onSuccess(RootEntity entity) {
-                                      JumpUtils.from((Object) activity).to(MainActivity.class).finishSelf(true).go();
+                                      JumpUtils.from(activity).to(MainActivity.class).finishSelf(true).go();
                                   }
 
                                   @Override
                                   public void onError(Throwable e) {
-                                      JumpUtils.from((Object) activity).to(MainActivity.class).finishSelf(true).go();
+                                      JumpUtils.from(activity).to(MainActivity.class).finishSelf(true).go();
                                   }
                               })
                               .subscribe());
@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == 771) {
-            JumpUtils.from((Object) activity).to(MainActivity.class).finishSelf(true).go();
+            JumpUtils.from(activity).to(MainActivity.class).finishSelf(true).go();
         }
     }
 }

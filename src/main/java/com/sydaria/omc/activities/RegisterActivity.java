@@ -70,12 +70,12 @@ public class RegisterActivity extends BaseActivity {
 
     @Override
     protected void onLeftButtonClick() {
-        JumpUtils.from((Object) this).to(LoginTypeActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(LoginTypeActivity.class).finishSelf(true).go();
     }
 
     @Override
     public void onBackPressed() {
-        JumpUtils.from((Object) this).to(LoginTypeActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(LoginTypeActivity.class).finishSelf(true).go();
     }
 
     @OnClick(R.id.sendCode)
@@ -159,7 +159,7 @@ public class RegisterActivity extends BaseActivity {
         UserSessions.clearSession(this);
         // save username for later auto filling
         PreferencesUtils.put(this, "userName", mobile);
-        PreferencesUtils.put(this, "password", (String) null);
+        PreferencesUtils.put(this, "password", null);
         if (userEntity.getUser() !=null ){
             UserSessions.saveUser(this, userEntity);
 
@@ -167,7 +167,7 @@ public class RegisterActivity extends BaseActivity {
                 PreferencesUtils.put(this, "hospitalId", userEntity.getUser().getHospitalId());
             }
         }
-        JumpUtils.from((Object) this).to(MainActivity.class).finishSelf(true).go();
+        JumpUtils.from(this).to(MainActivity.class).finishSelf(true).go();
     }
 
     private Map<String, String> buildRegisterParams() {

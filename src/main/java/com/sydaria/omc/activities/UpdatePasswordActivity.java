@@ -105,7 +105,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                                @Override
                                public void onSuccess(RootEntity entity) {
                                    if (ResponseChecker.isSuccess(entity)) {
-                                       JumpUtils.from((Object) activity).asResult(true).resultCode(772).go();
+                                       JumpUtils.from(activity).asResult(true).resultCode(772).go();
                                    }
                                }
                            })

@@ -36,12 +36,12 @@ public class DepartmentAdapter extends CommonAdapter<HomeZip> {
                 // Only the section named 院内课程 opens search with isOutSite false; every other name
                 // opens it with true.
                 if ("院内课程".equals(data.getName())) {
-                    JumpUtils.from((Object) holder.itemView.getContext())
+                    JumpUtils.from(holder.itemView.getContext())
                         .to(SearchActivity.class)
                         .putExtra("isOutSite", false)
                         .go();
                 } else {
-                    JumpUtils.from((Object) holder.itemView.getContext())
+                    JumpUtils.from(holder.itemView.getContext())
                         .to(SearchActivity.class)
                         .putExtra("isOutSite", true)
                         .go();
@@ -73,7 +73,7 @@ public class DepartmentAdapter extends CommonAdapter<HomeZip> {
             @Override
             public void onItemClick(View v, HomeEntity entity, int position) {
                 //进入课程详情
-                JumpUtils.from((Object) v.getContext())
+                JumpUtils.from(v.getContext())
                     .to(CourseDetailActivity.class)
                     .putExtra("courseId", entity.getId())
                     .go();

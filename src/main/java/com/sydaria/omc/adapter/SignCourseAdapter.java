@@ -73,7 +73,7 @@ public class SignCourseAdapter extends CommonAdapter<SignCourseBriefEntity> {
             @Override
             public void onClick(View v) {
                 // Set again on every bind, so a recycled row opens with the entity it now shows.
-                JumpUtils.from((Object)holder.itemView.getContext())
+                JumpUtils.from(holder.itemView.getContext())
                     .to(AdminSignActivity.class)
                     .putExtra("entity", entity)
                     .go();

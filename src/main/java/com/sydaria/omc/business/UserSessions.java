@@ -31,9 +31,9 @@ public class UserSessions {
     /** Forgets the user and the saved password (a null value removes the key). */
     public static void clearSession(Context context) {
         for (String key : USER_KEYS) {
-            PreferencesUtils.put(context, key, (String) null);
+            PreferencesUtils.put(context, key, null);
         }
-        PreferencesUtils.put(context, "password", (String) null);
+        PreferencesUtils.put(context, "password", null);
     }
 
     /** 11 digits starting with 1; otherwise shows a toast and is false. */

@@ -534,7 +534,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
             return;
         }
         new MaterialDialog.Builder(this)
-                .title((CharSequence) "课程评价")
+                .title("课程评价")
                 .content("喜欢这个课程吗？说说您的看法")
                 .inputType(InputType.TYPE_CLASS_TEXT |
                         InputType.TYPE_TEXT_VARIATION_PERSON_NAME |

@@ -86,7 +86,7 @@ public class CoursesActivity extends BaseRecyclerView {
             public void onItemClick(View view, CoursePersonEntity entity, int position) {
                 // The detail screen receives the course id as a string built from
                 // getTblStudyDataId.
-                JumpUtils.from((Object) activity).to(CourseDetailActivity.class)
+                JumpUtils.from(activity).to(CourseDetailActivity.class)
                         .putExtra("courseId", String.valueOf(entity.getTblStudyDataId()))
                         .go();
             }

@@ -83,7 +83,7 @@ public class DownloadFileActivity extends RecyclerViewSelectedActivity {
                 // A click consumed by selection mode toggles the item instead of opening the
                 // detail screen.
                 if (!selectedAllView.handleSelect(downloadAdapter, position))
-                    JumpUtils.from((Object) activity)
+                    JumpUtils.from(activity)
                             .to(CourseDetailActivity.class)
                             .putExtra("courseId", String.valueOf(entity.getId()))
                             .go();

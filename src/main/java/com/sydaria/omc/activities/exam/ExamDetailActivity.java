@@ -115,7 +115,7 @@ public class ExamDetailActivity extends BaseActivity {
     private void onStartExamClick(View v) {
         // No tblExamPaperId is passed, so StartExamActivity takes its new-exam branch and asks for
         // confirmation before leaving.
-        JumpUtils.from((Object) this)
+        JumpUtils.from(this)
                 .to(StartExamActivity.class)
                 .putExtra("id", examId)//直接考试
                 .putExtra("url", "http://exam.example/study/mobile/home.html#mobile/module/exam/do-exam.html")

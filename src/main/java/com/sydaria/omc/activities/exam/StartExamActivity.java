@@ -97,7 +97,7 @@ public class StartExamActivity extends BaseActivity {
         // Only the POSITIVE action finishes the activity. Any other action leaves the exam page
         // open.
         new MaterialDialog.Builder(this)
-                .title((CharSequence) "提示")
+                .title("提示")
                 .content("确定离开考试吗？")
                 .positiveText("确定离开")
                 .negativeText("继续考试")

@@ -71,7 +71,7 @@ public class FeedbackActivity extends BaseActivity {
                             new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    JumpUtils.from((Object) activity)
+                                    JumpUtils.from(activity)
                                             .finishSelf(true)
                                             .go();
                                 }

@@ -49,7 +49,7 @@ public class NoticeActivity extends BaseRecyclerView {
                 // The user id is read at tap time, so it reflects the value stored when the row is
                 // tapped.
                 String userId = PreferencesUtils.getString(activity, "userId");
-                JumpUtils.from((Object) activity).to(WebViewActivity.class)
+                JumpUtils.from(activity).to(WebViewActivity.class)
                         .putExtra("url", "http://app.example/study/mobile/home.html#mobile/module/notice/notice-detail.html")
                         .putExtra("title", "通知详情")
                         .putExtra("params", "noticeId")

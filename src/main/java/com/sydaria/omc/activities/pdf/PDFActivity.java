@@ -1,6 +1,5 @@
 package com.sydaria.omc.activities.pdf;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
@@ -105,7 +104,7 @@ public class PDFActivity extends BaseActivity {
         try {
             // Entries are keyed by "userId_pdfName", so several users on one device keep separate
             // progress.
-            String userPdf = PreferencesUtils.getString((Context) activity, "userId", "") + "_" + pdfName;
+            String userPdf = PreferencesUtils.getString(activity, "userId", "") + "_" + pdfName;
             String seqs = PreferencesUtils.getString(activity, "pdfSeqNum", "");
             // Stored as "key=page" pairs joined by ';'. Saves append with a leading ';', so empty
             // pieces are skipped. A missing key or any parse failure yields 0.
@@ -134,7 +133,7 @@ public class PDFActivity extends BaseActivity {
             return;
         }
         try {
-            String userPdf = PreferencesUtils.getString((Context) activity, "userId", "") + "_" + pdfName;
+            String userPdf = PreferencesUtils.getString(activity, "userId", "") + "_" + pdfName;
             String seqs = PreferencesUtils.getString(activity, "pdfSeqNum", "");
             // An existing entry is rewritten by matching its currently stored value. Otherwise a
             // new pair is appended: userId "u1", name "a.pdf", page 3 on an empty store gives
@@ -144,7 +143,7 @@ public class PDFActivity extends BaseActivity {
             } else {
                 seqs = seqs + ";" + userPdf + "=" + currentPage;
             }
-            PreferencesUtils.put((Context) activity, "pdfSeqNum", seqs);
+            PreferencesUtils.put(activity, "pdfSeqNum", seqs);
         } catch (Exception e) {
             LogUtils.d("dev - onError >>> ", e.getMessage());
         }
@@ -197,13 +196,13 @@ public class PDFActivity extends BaseActivity {
                 ToastUtils.show(activity, "学习结束");
                 // Success and error both close with code 771, so leaving the reader never depends
                 // on the report getting through.
-                JumpUtils.from((Object) activity).asResult(true).resultCode(771).go();
+                JumpUtils.from(activity).asResult(true).resultCode(771).go();
             }
 
             @Override
             public void onError(Throwable e) {
                 super.onError(e);
-                JumpUtils.from((Object) activity).asResult(true).resultCode(771).go();
+                JumpUtils.from(activity).asResult(true).resultCode(771).go();
             }
         }).subscribe());
     }

@@ -262,7 +262,7 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             }else{
                 // Returns the scanned person to the caller with result code 771 and the three
                 // fields read from the code.
-                JumpUtils.from((Object)this).asResult(true)
+                JumpUtils.from(this).asResult(true)
                         .resultCode(771)
                         .putExtra("hospitalId", signCourseBriefEntity.getHospitalId())
                         .putExtra("trueName", signCourseBriefEntity.getTrueName())

@@ -102,7 +102,7 @@ public class ScanResultActivity extends BaseActivity
     {
         // Returns to MainActivity with clearTop set, rather than backing out through the scan
         // pages.
-        JumpUtils.from((Object) this)
+        JumpUtils.from(this)
                 .to(MainActivity.class)
                 .clearTop(true)
                 .go();

@@ -74,7 +74,7 @@ public class SearchActivity extends BaseRecyclerView
             @Override
             public void onItemClick(View view, HomeEntity dataSource, int position)
             {
-                JumpUtils.from((Object) activity)
+                JumpUtils.from(activity)
                         .to(CourseDetailActivity.class)
                         .putExtra("courseId", dataSource.getId())
                         .go();
@@ -111,7 +111,7 @@ public class SearchActivity extends BaseRecyclerView
     {
         // The chooser's reply is handled in onActivityResult by result code 771, not by this
         // request code.
-        JumpUtils.from((Object) this)
+        JumpUtils.from(this)
                 .to(CourseChooseActivity.class)
                 .forResult(true)
                 .requestCode(661)

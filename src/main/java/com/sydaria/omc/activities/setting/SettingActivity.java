@@ -1,6 +1,5 @@
 package com.sydaria.omc.activities.setting;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.view.View;
@@ -156,7 +155,7 @@ public class SettingActivity extends BaseActivity {
                         if (which == DialogAction.POSITIVE) {
                             // The session is cleared before redirecting, so the login screen never
                             // starts with the old session still present.
-                            UserSessions.clearSession((Context) activity);
+                            UserSessions.clearSession(activity);
                             UserSessions.redirectToLogin(SettingActivity.this);
                         }
                     }

@@ -49,7 +49,7 @@ public class ExamListFragment extends BaseRecyclerFragment {
             public void onItemClick(View view, ExaminationEntity data, int position) {
                 // The exam id is sent as a String extra, so the detail screen must read it as a
                 // string.
-                JumpUtils.from((Object) getActivity())
+                JumpUtils.from(getActivity())
                         .to(ExamDetailActivity.class)
                         .putExtra("examId", String.valueOf(data.getId()))
                         .go();

@@ -47,7 +47,7 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
             @Override
             public void onItemClick(View view, RecordExamEntity data, int position) {
                 // The userId is read from preferences at tap time, not when the list was loaded.
-                JumpUtils.from((Object) getActivity())
+                JumpUtils.from(getActivity())
                         .to(StartExamActivity.class)
                         .putExtra("tblExamPaperId", data.getTblExamPaperId())
                         .putExtra("url", "http://e.learning.example/scmcstudy/mobile/home.html#mobile/module/wrongqc/view-wrong-qc.html")

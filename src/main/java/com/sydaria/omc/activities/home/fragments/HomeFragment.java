@@ -84,14 +84,14 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
                 if (item != null) {
                     switch (item.getBannerType()) {
                         case "1":
-                            JumpUtils.from((Object) getActivity())
+                            JumpUtils.from(getActivity())
                                     .to(CourseDetailActivity.class)
                                     .putExtra("courseId", item.getBannerTarget())
                                     .go();
                             break;
 
                         case "2":
-                            JumpUtils.from((Object) getActivity())
+                            JumpUtils.from(getActivity())
                                     .to(WebViewActivity.class)
                                     .putExtra("url", "http://www.learning.example:8001/news/info1.html")
                                     .putExtra("title", "资讯详情")
@@ -213,21 +213,21 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
 
     @OnClick(R.id.selectSearch)
     private void onSearchClick(View view) {
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(SearchActivity.class)
                 .go();
     }
 
     @OnClick(R.id.notice)
     private void onNoticeClick(View view) {
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(NoticeActivity.class)
                 .go();
     }
 
     @OnClick(R.id.ivSearch)
     private void onSearchIconClick(View view) {
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(SearchActivity.class)
                 .go();
     }
@@ -236,7 +236,7 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     private void onOutSiteSearchClick(View view) {
         // Opens the same search screen as the other search entries, but with the isOutSite flag
         // set.
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(SearchActivity.class)
                 .putExtra("isOutSite", true)
                 .go();
@@ -244,14 +244,14 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
 
     @OnClick(R.id.testLibrary)
     private void onTestLibraryClick(View view) {
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(TestLibraryActivity.class)
                 .go();
     }
 
     @OnClick(R.id.society)
     private void onSocietyClick(View view) {
-        JumpUtils.from((Object) getActivity())
+        JumpUtils.from(getActivity())
                 .to(WebViewActivity.class)
                 .putExtra("url", "http://www.society.example/login/wechat/login.php")
                 .putExtra("title", "示例协会")
@@ -299,7 +299,7 @@ public class HomeFragment extends BaseRecyclerFragment implements PermissionMana
     @ApplyPermission(100)
     private void requestCameraAndScan() {
         if (PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
-            JumpUtils.from((Object) getActivity()).to(CaptureActivity.class).go();
+            JumpUtils.from(getActivity()).to(CaptureActivity.class).go();
         } else {
             PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }
