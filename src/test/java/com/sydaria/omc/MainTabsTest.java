@@ -180,7 +180,7 @@ public class MainTabsTest extends AppTestBase {
         new ServiceFactory(context()).create(StudyDataApi.class).updateCollectStatus("4", "1").toBlocking().first();
         controller.pause().resume();
         waitFor(() -> "2".equals(text(main, R.id.collectNum)));
-        opens(main, new Object[][]{{2131689837, NoticeActivity.class}, {R.id.compulsoryCourses, CoursesActivity.class},
+        opens(main, new Object[][]{{R.id.noticeItem, NoticeActivity.class}, {R.id.compulsoryCourses, CoursesActivity.class},
                 {R.id.collectCourses, CollectActivity.class}, {R.id.testArea, MyExamActivity.class},
                 {R.id.signArea, SignCourseActivity.class}, {R.id.downloadArea, DownloadFileActivity.class}});
         for (int id : new int[]{R.id.setting_bnt, R.id.userInfoItem}) {

@@ -24,9 +24,9 @@ public class CourseRatingAdapter extends CommonAdapter<HomeEntity> {
 
         // The bar gets half the score: avgScore "8.75" rounds to 8.8, giving 4.4 stars and the
         // text "8.8分".
-        float f = toScore(data.getAvgScore());
-        holder.setRating(R.id.ratingBar, f/2);
-        holder.setText(R.id.ratingBarScore, f+"分");
+        float score = toScore(data.getAvgScore());
+        holder.setRating(R.id.ratingBar, score/2);
+        holder.setText(R.id.ratingBarScore, score+"分");
 
         // A null or empty attachUrlShow falls back to the video image.
         if (!TextUtils.isEmpty(data.getAttachUrlShow())){

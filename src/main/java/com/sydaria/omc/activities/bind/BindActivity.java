@@ -56,7 +56,7 @@ public class BindActivity extends BaseActivity {
     private TextView stateText;
 
     //是否可以绑定
-    private boolean isBound;
+    private boolean canBind;
     private PersonalApi userApi;
     private String userId;
     private String selectedHospitalId;
@@ -84,15 +84,14 @@ public class BindActivity extends BaseActivity {
                     public void a(BindEntity bindEntity) {
                         if (ResponseChecker.isSuccess(bindEntity)) {
                             // The server signals "no binding" with the literal text "null" in
-                            // root, not a Java null. isBound == true here means the user may bind,
-                            // not that a binding exists.
+                            // root, not a Java null.
                             if ("null".equals(bindEntity.getRoot())) {
                                 //可以绑定
-                                isBound = true;
+                                canBind = true;
                                 refreshBindState();
                             } else {
                                 //展示已经绑定
-                                isBound = false;
+                                canBind = false;
                                 // bindId is set only when a binding exists. Unbinding uses
                                 // whatever id the last status load left here.
                                 bindId = bindEntity.getId();
@@ -117,7 +116,7 @@ public class BindActivity extends BaseActivity {
                         // non-empty text. Otherwise the screen keeps its previous state.
                         if (ResponseChecker.isSuccess(rootEntity) && !TextUtils.isEmpty(rootEntity.getRoot())) {
                             b.a(activity, rootEntity.getRoot());
-                            // Reloading from the server, instead of flipping isBound locally,
+                            // Reloading from the server, instead of flipping canBind locally,
                             // keeps the button, panel and bindId in step with the server.
                             loadBindStatus();
                         }
@@ -155,7 +154,7 @@ public class BindActivity extends BaseActivity {
      * with the cancel label.
      */
     private void refreshBindState() {
-        if (isBound) {
+        if (canBind) {
             //可以绑定
             bindButton.setBackgroundResource(R.drawable.orange_button);
             bindButton.setEnabled(true);
@@ -206,7 +205,7 @@ public class BindActivity extends BaseActivity {
     @OnClick(R.id.requestBind)
     private void onBindClick(View view) {
         // Clicks are ignored while a binding exists, even though the button is also disabled then.
-        if (isBound) {
+        if (canBind) {
             // A hospital must first be picked through the chooser, which fills selectedHospitalId.
             if (TextUtils.isEmpty(selectedHospitalId)) {
                 b.a(this, "请选择需要绑定的医院");

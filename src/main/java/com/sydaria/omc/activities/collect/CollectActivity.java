@@ -146,9 +146,9 @@ public class CollectActivity extends BaseRecyclerView {
         bindFilterViews(popupContent);
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int weight = dm.widthPixels;
+        int width = dm.widthPixels;
         int height = dm.heightPixels;
-        filterPopup = new PopupWindow(popupContent, weight - 100, height, true);
+        filterPopup = new PopupWindow(popupContent, width - 100, height, true);
         filterPopup.setAnimationStyle(R.style.AnimationFade);
 
         // Semi-transparent black background. A background drawable is set so the focusable popup

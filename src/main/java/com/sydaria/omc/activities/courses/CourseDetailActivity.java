@@ -109,11 +109,11 @@ public class CourseDetailActivity extends BaseRecyclerView {
         // as comments load, so it is not marked fixed.
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setHasFixedSize(false);
-        initToolbar();
+        loadCourseDetail();
     }
 
     @OnClick(R.id.leftBtn)
-    private void onReloadClick(View view) {
+    private void onBackClick(View view) {
         onLeftButtonClick();
     }
 
@@ -211,7 +211,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
      * Requests the detail and the first comment page together. Score, comment and viewer results
      * all call this again, so it must stay safe to repeat.
      */
-    private void initToolbar() {
+    private void loadCourseDetail() {
         // 获取详情信息和评论信息
         addSubscription(PairRequest.of(
                 courseApi.getCourseDetail(courseId, userId),
@@ -301,7 +301,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                         com.raltedor.utils.o.b.a(activity, "课程评分成功");
                         // Reloads the detail so the average and the scored flag reflect the new
                         // score.
-                        initToolbar();
+                        loadCourseDetail();
                     }
                 })
                 .a());
@@ -325,7 +325,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                         if (response != null) {
                             com.raltedor.utils.o.b.a(activity, "提交评价成功");
                             // Reloads so the new comment appears in the list.
-                            initToolbar();
+                            loadCourseDetail();
                         }
                     }
                 })
@@ -551,7 +551,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
 
     @Override
     public void onRefresh() {
-        initToolbar();
+        loadCourseDetail();
     }
 
     @Override
@@ -574,7 +574,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                 resultCode == 771) {
 
             // course may has get score
-            initToolbar();
+            loadCourseDetail();
         }
     }
 }

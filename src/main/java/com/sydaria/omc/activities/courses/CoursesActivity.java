@@ -64,7 +64,7 @@ public class CoursesActivity extends BaseRecyclerView {
      */
     private int appliedSortType = 2, appliedTypeFilter = -1, appliedStatusFilter = -1;
 
-    private CoursePersonAdapter adapter2;
+    private CoursePersonAdapter courseAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +73,7 @@ public class CoursesActivity extends BaseRecyclerView {
         toolbar.setRightImageResource(R.drawable.choose_icon);
 
         courseService = netHelper.create(PersonalApi.class);
-        // adapter2 is assigned only in createAdapter, so that must already have run here or this
+        // courseAdapter is assigned only in createAdapter, so that must already have run here or this
         // call fails with a null adapter.
         initAdapterListener();
         loadCourses();
@@ -81,7 +81,7 @@ public class CoursesActivity extends BaseRecyclerView {
 
     private void initAdapterListener() {
 
-        adapter2.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CoursePersonEntity>() {
+        courseAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<CoursePersonEntity>() {
             @Override
             public void onItemClick(View view, CoursePersonEntity entity, int position) {
                 // The detail screen receives the course id as a string built from
@@ -152,8 +152,8 @@ public class CoursesActivity extends BaseRecyclerView {
     @Override
     public MultiItemTypeAdapter createAdapter() {
         // Starts with no data. Rows arrive only through onDataLoaded.
-        adapter2 = new CoursePersonAdapter(R.layout.adapter_course_collect, null);
-        return adapter2;
+        courseAdapter = new CoursePersonAdapter(R.layout.adapter_course_collect, null);
+        return courseAdapter;
     }
 
     protected void initFilterPopup() {
@@ -291,9 +291,9 @@ public class CoursesActivity extends BaseRecyclerView {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // checkedId is -1 when the group is cleared. findViewById then returns null and
                 // the instanceof check skips it.
-                View _View = group.findViewById(checkedId);
-                if (_View instanceof RadioButton) {
-                    RadioButton r = (RadioButton) _View;
+                View checkedView = group.findViewById(checkedId);
+                if (checkedView instanceof RadioButton) {
+                    RadioButton r = (RadioButton) checkedView;
                     if (r != null && r.isChecked()) {
                         switch (r.getId()) {
                             case R.id.stateTime:
@@ -314,9 +314,9 @@ public class CoursesActivity extends BaseRecyclerView {
         rg_status_r2.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                View _View = group.findViewById(checkedId);
-                if (_View instanceof RadioButton) {
-                    RadioButton r = (RadioButton) _View;
+                View checkedView = group.findViewById(checkedId);
+                if (checkedView instanceof RadioButton) {
+                    RadioButton r = (RadioButton) checkedView;
                     if (r != null && r.isChecked()) {
                         switch (r.getId()) {
                             case R.id.stateCategoryAll:
@@ -337,9 +337,9 @@ public class CoursesActivity extends BaseRecyclerView {
         rg_status_r3.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                View _View = group.findViewById(checkedId);
-                if (_View instanceof RadioButton) {
-                    RadioButton r = (RadioButton) _View;
+                View checkedView = group.findViewById(checkedId);
+                if (checkedView instanceof RadioButton) {
+                    RadioButton r = (RadioButton) checkedView;
                     if (r != null && r.isChecked()) {
                         switch (r.getId()) {
                             case R.id.stateBelongAll:

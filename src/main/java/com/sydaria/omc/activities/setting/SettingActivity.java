@@ -76,16 +76,16 @@ public class SettingActivity extends BaseActivity {
                                 // the directories are cleared and no size refresh happens.
                                 Database.open(activity, com.sydaria.omc.AppDatabaseHolder.daoConfig)
                                         .delete(CoursePersonEntity.class);
-                                boolean clearSign = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_CACHE);
-                                boolean clearMySign = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_PHOTO);
-                                boolean clearMine = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_APK);
-                                boolean clearScan = com.raltedor.utils.file.FileUtils.clearDir(Constants.DOWNLOAD_DIR);
-                                boolean clearVideo = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_VIDEO);
+                                boolean cacheCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_CACHE);
+                                boolean photoCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_PHOTO);
+                                boolean apkCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_APK);
+                                boolean downloadCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DOWNLOAD_DIR);
+                                boolean videoCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_VIDEO);
 
                                 // The success toast and size refresh appear only if all five
                                 // directory clears report true. A partial failure gives no message
                                 // and leaves the old size on screen.
-                                if (clearSign && clearMySign && clearMine && clearScan && clearVideo) {
+                                if (cacheCleared && photoCleared && apkCleared && downloadCleared && videoCleared) {
                                     com.raltedor.utils.o.b.a(activity, "清理缓存成功！");
                                     refreshCacheSize();
                                 }
@@ -103,15 +103,15 @@ public class SettingActivity extends BaseActivity {
      * places, or the shown size will not match what gets cleared.
      */
     private void refreshCacheSize() {
-        long pictureSizeLong1 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_CACHE));
-        long pictureSizeLong2 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_PHOTO));
-        long pictureSizeLong3 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_APK));
-        long pictureSizeLong4 = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DOWNLOAD_DIR));
-        long videoSizeLong = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_VIDEO));
+        long cacheDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_CACHE));
+        long photoDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_PHOTO));
+        long apkDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_APK));
+        long downloadDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DOWNLOAD_DIR));
+        long videoDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_VIDEO));
 
         // For example, 3 MB across the picture directories plus 5 MB of video gives 8 MB, which is
         // passed to the formatter.
-        long cacheSizeLong = pictureSizeLong1 + pictureSizeLong2 + pictureSizeLong3 + pictureSizeLong4 + videoSizeLong;
+        long cacheSizeLong = cacheDirSize + photoDirSize + apkDirSize + downloadDirSize + videoDirSize;
         // An empty cache shows blank text rather than a formatted zero.
         if (cacheSizeLong == 0) {
             com.raltedor.utils.o.c.a(cacheSizeTv, "");

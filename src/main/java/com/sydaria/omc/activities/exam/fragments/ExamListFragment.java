@@ -30,21 +30,21 @@ import java.util.Map;
 @ContentView(R.layout.fragment_exam)
 public class ExamListFragment extends BaseRecyclerFragment {
     private PersonalApi api;
-    private ExaminationAdapter adapter3;
+    private ExaminationAdapter examAdapter;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The API must exist before loadExamList runs below, because every load goes through it.
         api = netHelper.create(PersonalApi.class);
-        // adapter3 is only assigned in createAdapter, so this must run after super.onViewCreated
+        // examAdapter is only assigned in createAdapter, so this must run after super.onViewCreated
         // has built the adapter.
         initItemClick();
         loadExamList();
     }
 
     private void initItemClick() {
-        adapter3.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<ExaminationEntity>() {
+        examAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<ExaminationEntity>() {
             @Override
             public void onItemClick(View view, ExaminationEntity data, int position) {
                 // The exam id is sent as a String extra, so the detail screen must read it as a
@@ -76,8 +76,8 @@ public class ExamListFragment extends BaseRecyclerFragment {
 
     @Override
     public MultiItemTypeAdapter createAdapter() {
-        adapter3 = new ExaminationAdapter(R.layout.adapter_exam_item, null);
-        return adapter3;
+        examAdapter = new ExaminationAdapter(R.layout.adapter_exam_item, null);
+        return examAdapter;
     }
 
     @Override

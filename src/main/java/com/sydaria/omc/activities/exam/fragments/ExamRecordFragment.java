@@ -30,20 +30,20 @@ import java.util.Map;
 @ContentView(R.layout.fragment_exam)
 public class ExamRecordFragment extends BaseRecyclerFragment {
     private PersonalApi api;
-    private RecordExamAdapter adapter4;
+    private RecordExamAdapter recordAdapter;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The API must be created before the first loadRecordList call.
         api = netHelper.create(PersonalApi.class);
-        // adapter4 is only set in createAdapter, so this must follow super.onViewCreated.
+        // recordAdapter is only set in createAdapter, so this must follow super.onViewCreated.
         initItemClick();
         loadRecordList();
     }
 
     private void initItemClick() {
-        adapter4.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<RecordExamEntity>() {
+        recordAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<RecordExamEntity>() {
             @Override
             public void onItemClick(View view, RecordExamEntity data, int position) {
                 // The userId is read from preferences at tap time, not when the list was loaded.
@@ -75,8 +75,8 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
 
     @Override
     public MultiItemTypeAdapter createAdapter() {
-        adapter4 = new RecordExamAdapter(R.layout.adapter_exam_item, null);
-        return adapter4;
+        recordAdapter = new RecordExamAdapter(R.layout.adapter_exam_item, null);
+        return recordAdapter;
     }
 
     @Override

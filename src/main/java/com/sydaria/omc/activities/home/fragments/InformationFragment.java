@@ -36,12 +36,12 @@ import java.util.Map;
 public class InformationFragment extends BaseRecyclerFragment implements com.raltedor.permissions.PermissionManager.PermissionCallbacks{
 
     private HomeApi apiService;
-    private InformationAdapter adapter5;
+    private InformationAdapter informationAdapter;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // apiService must be set before loadInformation runs. adapter5 is assigned only in
+        // apiService must be set before loadInformation runs. informationAdapter is assigned only in
         // createAdapter, so that must already have run before initItemClickListener uses it.
         apiService = netHelper.create(HomeApi.class);
         initItemClickListener();
@@ -51,15 +51,15 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     private void initItemClickListener() {
         // Tapping an item opens the web view with the item's newsId as "id", and "params" gives
         // "newsId" as the key name.
-        adapter5.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<InformationItem>() {
+        informationAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener<InformationItem>() {
             @Override
-            public void onItemClick(View view, InformationItem object, int position) {
+            public void onItemClick(View view, InformationItem item, int position) {
                 com.raltedor.utils.k.a.a((Object) getActivity())
                         .a(WebViewActivity.class)
                         .a("url", "http://www.news-site.example:8001/news/info1.html")
                         .a("title", "资讯详情")
                         .a("params", "newsId")
-                        .a("id", String.valueOf(object.getNewsId()))
+                        .a("id", String.valueOf(item.getNewsId()))
                         .a();
             }
         });
@@ -114,10 +114,10 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
 
     @Override
     public MultiItemTypeAdapter createAdapter() {
-        // The adapter starts with null data and is kept in adapter5 so the click listener can be
+        // The adapter starts with null data and is kept in informationAdapter so the click listener can be
         // attached later.
-        adapter5 = new InformationAdapter(R.layout.adapter_infomation_item, null);
-        return adapter5;
+        informationAdapter = new InformationAdapter(R.layout.adapter_infomation_item, null);
+        return informationAdapter;
     }
 
     @Override

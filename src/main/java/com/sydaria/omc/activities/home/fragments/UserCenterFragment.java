@@ -104,7 +104,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
         com.raltedor.utils.o.c.a((TextView) view.findViewById(R.id.signNum), entity.getSignNum());
     }
 
-    @OnClick(2131689837)
+    @OnClick(R.id.noticeItem)
     private void onNoticeClick(View view){
         startActivity(new Intent(getActivity(), NoticeActivity.class));
     }
