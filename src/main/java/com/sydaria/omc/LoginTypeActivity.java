@@ -111,8 +111,8 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
      * <p>
      * 1、在方法上加入注解 @ApplyPermission(requestCode)
      * <p>
-     * 2、在 onRequestPermissionsResult 方法中调用 PermissionHelper.onRequestPermissionsResult，
-     * 并让当前类实现接口 PermissionCallBack
+     * 2、在 onRequestPermissionsResult 方法中调用 PermissionManager.onRequestPermissionsResult，
+     * 并让当前类实现接口 PermissionCallbacks
      * <p>
      * 3、在 onActivityResult 方法中设置用户打开系统权限设置后的请求方法
      */
@@ -188,7 +188,7 @@ public class LoginTypeActivity extends BaseActivity implements PermissionManager
     public void onRequestPermissionsResult(int requestCode,
                                            @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
-        // Forward results to PermissionHelper
+        // Forward results to PermissionManager
         PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 

@@ -158,7 +158,7 @@ public class SearchActivity extends BaseRecyclerView
     @Override
     public void onLoadMore()
     {
-        // The page number comes from the adapter, so paging keeps counting until a refresh or new
+        // The page number comes from pageHelper, so paging keeps counting until a refresh or new
         // query restarts it at 1.
         loadPage(pageHelper.getCurrentPage());
     }

@@ -124,7 +124,7 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
 
     /**
      * No location is read; signLng and signLat are always sent as "0". The map sent is whatever
-     * d.a returns for these params.
+     * ParamsUtils.wrap returns for these params.
      */
     private Map<String, String> buildSignParams() {
         Map<String, String> signParams = new HashMap<>();
@@ -141,14 +141,14 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        // Forwarding to c.a lets the permission library call back into a() or b() and the
-        // @ApplyPermission method.
+        // Forwarding to PermissionManager lets it call back into onPermissionsGranted or
+        // onPermissionsDenied and the @ApplyPermission method.
         PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     /**
      * Runs when the scan icon is tapped and again after returning from the settings screen. 100
-     * here must match the request code passed to c.a below.
+     * here must match the request code passed to requestPermissions below.
      */
     @ApplyPermission(100)
     private void requestCameraPermission() {
@@ -172,7 +172,7 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
-        // The settings dialog appears only when c.a reports the denied permissions for this
+        // The settings dialog appears only when PermissionManager reports the denied permissions for this
         // activity; otherwise the denial is just logged.
         if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
             new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))

@@ -54,7 +54,7 @@ public class SignCourseActivity extends BaseRecyclerView {
 
     private void loadSignList() {
         // Refresh and load-more both use this same request. The page fetched is whatever
-        // adapter.a() reports at call time.
+        // pageHelper.getCurrentPage() reports at call time.
         addSubscription(com.raltedor.retrofit2.a.b_2.a.a(courseService.getSignList(buildPageParams(pageHelper.getCurrentPage())))
                 .a(new a_2<PageEntity<SignCourseBriefEntity>>() {
                     @Override

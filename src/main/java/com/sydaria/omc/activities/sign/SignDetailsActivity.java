@@ -80,7 +80,7 @@ public class SignDetailsActivity extends BaseActivity {
         c.a(courseNameTv, signCourse.getCourseName());
         c.a(courseTeacherTv, signCourse.getTeacher());
         c.a(coursePlaceTv, signCourse.getHoldPlace());
-        // Both ranges read "start 至 end", each end formatted by a.n.
+        // Both ranges read "start 至 end", each end formatted by DateUtils.formatDateTime.
         c.a(courseDateTv, DateUtils.formatDateTime(signCourse.getCourseStart()) + " 至 " + DateUtils.formatDateTime(signCourse.getCourseEnd()));
         c.a(courseSignTv, DateUtils.formatDateTime(signCourse.getSignStart()) + " 至 " + DateUtils.formatDateTime(signCourse.getSignEnd()));
         c.a(organizersTv, signCourse.getCourseHospitalName());

@@ -60,7 +60,7 @@ public class ExamListFragment extends BaseRecyclerFragment {
     @Override
     public void onRefresh() {
         // Refresh and load-more share one loader. Which page is fetched is decided only by
-        // PersonalApi.currentPage().
+        // pageHelper.getCurrentPage().
         loadExamList();
     }
 

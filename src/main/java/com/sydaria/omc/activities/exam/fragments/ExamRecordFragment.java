@@ -59,7 +59,7 @@ public class ExamRecordFragment extends BaseRecyclerFragment {
 
     @Override
     public void onRefresh() {
-        // Refresh and load-more both reload, and the page comes from PersonalApi.currentPage().
+        // Refresh and load-more both reload, and the page comes from pageHelper.getCurrentPage().
         loadRecordList();
     }
 

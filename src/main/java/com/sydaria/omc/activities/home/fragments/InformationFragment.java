@@ -140,7 +140,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
 
     /**
      * The page size is fixed at 10. For page 2 the map is {rows=10, page=2} before it goes through
-     * d.a.
+     * ParamsUtils.wrap.
      */
     private Map<String, String> buildPageParams(int page) {
         Map<String, String> params = new HashMap<>();

@@ -243,7 +243,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
 
     /**
      * userId is read from the same stored value that loadUserNumbers uses, and the map goes
-     * through d.a before it is sent.
+     * through ParamsUtils.wrap before it is sent.
      */
     private Map<String, String> buildAvatarParams(String url) {
         Map<String, String> params = new HashMap<>();

@@ -53,7 +53,7 @@ public class PublicExamFragment extends BaseRecyclerFragment {
     @Override
     public void onRefresh() {
         // Both refresh and load-more reload through one method. The page sent comes from the
-        // adapter when the call is made.
+        // pageHelper when the call is made.
         loadExams();
     }
 
