@@ -32,6 +32,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.PermissionManager;
 import com.raltedor.utils.k.a;
+import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.helper.LocationOverlay;
@@ -213,7 +214,7 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
                 latitude = String.valueOf(amapLocation.getLatitude());
                 longitude = String.valueOf(amapLocation.getLongitude());
 
-                com.raltedor.utils.o.a.d(amapLocation.getAddress());
+                LogUtils.d(amapLocation.getAddress());
                 // Recentres at zoom 18 on every fix, overriding any manual panning.
                 aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 18));
             } else {
@@ -296,12 +297,12 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        LogUtils.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        LogUtils.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
         // 判断是用户直接拒绝，并设为 Never Ask Again，否则是系统拒绝 （系统拒绝将会弹出系统权限对话框）
         if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
             // Request code 125 here is the one onActivityResult matches to re-run the permission

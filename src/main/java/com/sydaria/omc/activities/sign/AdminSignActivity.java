@@ -17,6 +17,7 @@ import com.raltedor.retrofit2.a.b_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.o.b;
+import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.scan.CaptureActivity;
 import com.sydaria.omc.api.HomeApi;
@@ -165,12 +166,12 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        LogUtils.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        LogUtils.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog appears only when PermissionManager reports the denied permissions for this
         // activity; otherwise the denial is just logged.

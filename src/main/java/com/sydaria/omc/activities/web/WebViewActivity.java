@@ -6,7 +6,7 @@ import android.webkit.WebView;
 
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
-import com.raltedor.utils.o.a;
+import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.UrlOverrideClient;
@@ -34,7 +34,7 @@ public class WebViewActivity extends BaseActivity {
         String title = getIntent().getStringExtra("title");
         WebViewSettings.configure(webView);
         toolbar.setTitleContent(title);
-        a.d(url + "?" + param + "=" + id);
+        LogUtils.d(url + "?" + param + "=" + id);
         // Example with url "x", param "cid", id "5" and userId "7": the result is
         // "x?cid=5&userId=7". Without userId it is "x?cid=5". With an empty param the url is
         // loaded unchanged and id is ignored.

@@ -13,6 +13,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.adapter.InformationAdapter;
 import com.sydaria.omc.activities.notice.NoticeActivity;
@@ -169,7 +170,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        LogUtils.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     /**
@@ -179,7 +180,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        LogUtils.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog uses request code 125. onActivityResult watches for 125 and retries
         // startScanner.

@@ -18,6 +18,7 @@ import com.raltedor.retrofit2.a.b_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.retrofit2.upload.progress.UploadCall;
 import com.raltedor.retrofit2.upload.progress.UploadRequest;
+import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.collect.CollectActivity;
 import com.sydaria.omc.activities.courses.CoursesActivity;
@@ -279,7 +280,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
      */
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("onPermissionsGranted", requestCode + ":" + perms.size());
+        LogUtils.d("onPermissionsGranted", requestCode + ":" + perms.size());
     }
 
     /**
@@ -289,7 +290,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
      */
     @Override
     public void onPermissionsDenied(int requestCode, List<String> perms) {
-        com.raltedor.utils.o.a.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
+        LogUtils.d("没有请求的权限，打开设置修改权限", requestCode + ":" + perms.size());
 
         // The settings dialog uses request code 125, which onActivityResult answers by calling
         // pickAvatarPhoto again.
