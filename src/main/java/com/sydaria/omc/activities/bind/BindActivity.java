@@ -26,6 +26,8 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.BindEntity;
 import com.sydaria.omc.model.RootEntity;
+import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.date.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -146,7 +148,7 @@ public class BindActivity extends BaseActivity {
         Map<String, String> params = new HashMap<>();
         params.put("userId", userId);
         params.put("toHospitalId", selectedHospitalId);
-        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 
     /**
@@ -171,9 +173,9 @@ public class BindActivity extends BaseActivity {
     //展示绑定信息
     private void showBindInfo(BindEntity bindEntity) {
         c.a(requestRecordText,bindEntity.getHospitalName());
-        c.a(requestTimeText,com.raltedor.utils.date.DateUtils.formatDate(bindEntity.getCreateTime()));
+        c.a(requestTimeText,DateUtils.formatDate(bindEntity.getCreateTime()));
         c.a(hospitalText,bindEntity.getHospitalName());
-        c.a(dateText,com.raltedor.utils.date.DateUtils.formatDate(bindEntity.getCreateTime()));
+        c.a(dateText,DateUtils.formatDate(bindEntity.getCreateTime()));
         // "0" shows as pending and "1" as approved. Every other value, including an empty one,
         // shows as rejected. A null status throws NullPointerException in a string switch.
         switch (bindEntity.getStatus()) {

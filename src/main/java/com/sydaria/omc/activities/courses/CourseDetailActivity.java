@@ -39,6 +39,13 @@ import com.sydaria.omc.model.LikeEntity;
 import com.sydaria.omc.model.PageEntity;
 import com.sydaria.omc.model.RootEntity;
 import com.sydaria.omc.model.db.CoursePersonEntity;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
+import com.raltedor.image.ImageLoader;
+import com.raltedor.retrofit2.download.progress.ProgressRequest;
+import com.raltedor.retrofit2.download.progress.RequestCall;
+import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.Constants;
+import com.raltedor.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -246,7 +253,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
         // Comments are requested ten per page.
         params.put("pageSize", String.valueOf(10));
         params.put("currentPage", String.valueOf(pager));
-        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 
     // 处理点赞
@@ -312,7 +319,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
         params.put("tblStudyDataId", courseId);
         params.put("score", String.valueOf(score));
         params.put("userId", userId);
-        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 
     private void submitComment(String content) {
@@ -337,17 +344,17 @@ public class CourseDetailActivity extends BaseRecyclerView {
         params.put("tblStudyDataId", courseId);
         params.put("userId", userId);
         params.put("content", content);
-        return com.raltedor.retrofit2.params.ParamsUtils.wrap(params);
+        return ParamsUtils.wrap(params);
     }
 
     private void openCourseFile() {
-        final File file = new File(com.raltedor.utils.Constants.DOWNLOAD_DIR, course.getPdfName());
+        final File file = new File(Constants.DOWNLOAD_DIR, course.getPdfName());
         // Both forms must resolve inside the download directory: the existence check uses the
         // child File, while the download writes to the plain concatenation. If the directory
         // string has no trailing separator, the concatenated path lands beside the directory and
         // the check refuses it.
         if (!isInDownloadDir(file)
-                || !isInDownloadDir(new File(com.raltedor.utils.Constants.DOWNLOAD_DIR + course.getPdfName()))) {
+                || !isInDownloadDir(new File(Constants.DOWNLOAD_DIR + course.getPdfName()))) {
             com.raltedor.utils.o.b.a(this, "课程下载错误，请联系管理员");
             return;
         }
@@ -369,12 +376,12 @@ public class CourseDetailActivity extends BaseRecyclerView {
             }
         } else {
             // download it
-            addSubscription(com.raltedor.retrofit2.download.progress.ProgressRequest.Builder
+            addSubscription(ProgressRequest.Builder
                     .create(PersonalApi.class)
                     .context(this)
                     .title("课程下载")
                     .message("课程下载中，请稍候……")
-                    .call(new com.raltedor.retrofit2.download.progress.RequestCall<PersonalApi>() {
+                    .call(new RequestCall<PersonalApi>() {
                         @Override
                         public Observable<Response<ResponseBody>> request(PersonalApi api) {
                             // The server file is requested by the display name, but it is stored
@@ -387,7 +394,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
                         public void a(Response<ResponseBody> response) {
                             // Only a successful write continues. If the write returns false,
                             // nothing is opened or recorded and no message is shown.
-                            if (com.raltedor.utils.file.FileUtils.writeFile(com.raltedor.utils.Constants.DOWNLOAD_DIR + course.getPdfName(),
+                            if (FileUtils.writeFile(Constants.DOWNLOAD_DIR + course.getPdfName(),
                                     response.body().byteStream())) {
                                 if (openAfterDownload) {
                                     openPdfViewer();
@@ -419,7 +426,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
      */
     private boolean isInDownloadDir(File target) {
         try {
-            String base = new File(com.raltedor.utils.Constants.DOWNLOAD_DIR).getCanonicalPath();
+            String base = new File(Constants.DOWNLOAD_DIR).getCanonicalPath();
             String path = target.getCanonicalPath();
             // The separator is required so that a sibling such as "/dl2/a.pdf" does not pass
             // against the base "/dl".
@@ -490,13 +497,13 @@ public class CourseDetailActivity extends BaseRecyclerView {
         com.raltedor.utils.o.c.a(detailsView, course.getDetail());
         // Falls back to the video thumbnail when there is no attachment image.
         if (!TextUtils.isEmpty(course.getAttachUrlShow())) {
-            com.raltedor.image.ImageLoader.getInstance().url(course.getAttachUrlShow())
+            ImageLoader.getInstance().url(course.getAttachUrlShow())
                     .target(coverImage)
                     .placeholder(R.drawable.details_image_default)
                     .error(R.drawable.details_image_default)
                     .load();
         } else {
-            com.raltedor.image.ImageLoader.getInstance().url(course.getVideoImage())
+            ImageLoader.getInstance().url(course.getVideoImage())
                     .target(coverImage)
                     .placeholder(R.drawable.details_image_default)
                     .error(R.drawable.details_image_default)
@@ -560,7 +567,7 @@ public class CourseDetailActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.adapter.recycler.MultiItemTypeAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         return new CommentAdapter(R.layout.adapter_course_comment, null);
     }
 

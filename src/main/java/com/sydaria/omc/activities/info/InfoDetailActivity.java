@@ -16,6 +16,7 @@ import com.sydaria.omc.api.PersonalApi;
 import com.sydaria.omc.base.BaseRecyclerView;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.InfoDetalEntity;
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 
 /**
  * Shows the current user's detail fields. The list adapter is created with no data, and the text
@@ -94,7 +95,7 @@ public class InfoDetailActivity extends BaseRecyclerView {
     }
 
     @Override
-    public com.raltedor.adapter.recycler.MultiItemTypeAdapter createAdapter() {
+    public MultiItemTypeAdapter createAdapter() {
         // The adapter starts with null data.
         return new InfoDetailAdapter(R.layout.adapter_info_item, null);
     }

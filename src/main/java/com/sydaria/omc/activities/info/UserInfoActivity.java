@@ -24,6 +24,7 @@ import com.sydaria.omc.api.PersonalApi;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.RootEntity;
+import com.raltedor.image.ImageLoader;
 
 /**
  * 个人信息
@@ -139,7 +140,7 @@ public class UserInfoActivity extends BaseActivity {
         qrPopup.setBackgroundDrawable(dw);
 
         ImageView qcodeImg = view.findViewById(R.id.qcodeImg);
-        com.raltedor.image.ImageLoader.getInstance().url(qrCode).target(qcodeImg).load();
+        ImageLoader.getInstance().url(qrCode).target(qcodeImg).load();
 
         // Restores full window opacity however the popup closes: by tapping the image, touching
         // outside it, pressing back, or destroying the activity.

@@ -36,6 +36,7 @@ import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.helper.LocationOverlay;
+import com.raltedor.permissions.SettingsDialog;
 
 import java.util.List;
 
@@ -307,7 +308,7 @@ public class GaodeActivity extends BaseActivity implements AMapLocationListener,
         if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
             // Request code 125 here is the one onActivityResult matches to re-run the permission
             // check on return.
-            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+            new SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.cancel), null)

@@ -28,6 +28,7 @@ import com.sydaria.omc.base.BaseRecyclerView;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.HomeEntity;
 import com.sydaria.omc.model.PageEntity;
+import com.raltedor.utils.tools.TextViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -191,7 +192,7 @@ public class SearchActivity extends BaseRecyclerView
             // The extra keys must match the spelling the chooser sends: "categroyId" and
             // "categroyName".
             categoryId = data.getStringExtra("categroyId");
-            com.raltedor.utils.tools.TextViewUtils.setText(departmentFilterView, data.getStringExtra("categroyName"));
+            TextViewUtils.setText(departmentFilterView, data.getStringExtra("categroyName"));
             adapter.getDataList().clear();
             loadPage(1);
         }

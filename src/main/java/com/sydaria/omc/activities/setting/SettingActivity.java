@@ -23,6 +23,8 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ToastUtils;
 import com.sydaria.omc.business.UserSessions;
 import com.sydaria.omc.model.db.CoursePersonEntity;
+import com.raltedor.utils.file.FileUtils;
+import com.sydaria.omc.AppDatabaseHolder;
 
 import java.io.File;
 
@@ -74,13 +76,13 @@ public class SettingActivity extends BaseActivity {
                             try {
                                 // The database step runs first. If it throws DbException, none of
                                 // the directories are cleared and no size refresh happens.
-                                Database.open(activity, com.sydaria.omc.AppDatabaseHolder.daoConfig)
+                                Database.open(activity, AppDatabaseHolder.daoConfig)
                                         .delete(CoursePersonEntity.class);
-                                boolean cacheCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_CACHE);
-                                boolean photoCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_PHOTO);
-                                boolean apkCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_APK);
-                                boolean downloadCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DOWNLOAD_DIR);
-                                boolean videoCleared = com.raltedor.utils.file.FileUtils.clearDir(Constants.DIRECTORY_VIDEO);
+                                boolean cacheCleared = FileUtils.clearDir(Constants.DIRECTORY_CACHE);
+                                boolean photoCleared = FileUtils.clearDir(Constants.DIRECTORY_PHOTO);
+                                boolean apkCleared = FileUtils.clearDir(Constants.DIRECTORY_APK);
+                                boolean downloadCleared = FileUtils.clearDir(Constants.DOWNLOAD_DIR);
+                                boolean videoCleared = FileUtils.clearDir(Constants.DIRECTORY_VIDEO);
 
                                 // The success toast and size refresh appear only if all five
                                 // directory clears report true. A partial failure gives no message
@@ -103,11 +105,11 @@ public class SettingActivity extends BaseActivity {
      * places, or the shown size will not match what gets cleared.
      */
     private void refreshCacheSize() {
-        long cacheDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_CACHE));
-        long photoDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_PHOTO));
-        long apkDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_APK));
-        long downloadDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DOWNLOAD_DIR));
-        long videoDirSize = com.raltedor.utils.file.FileUtils.getFileSize(new File(Constants.DIRECTORY_VIDEO));
+        long cacheDirSize = FileUtils.getFileSize(new File(Constants.DIRECTORY_CACHE));
+        long photoDirSize = FileUtils.getFileSize(new File(Constants.DIRECTORY_PHOTO));
+        long apkDirSize = FileUtils.getFileSize(new File(Constants.DIRECTORY_APK));
+        long downloadDirSize = FileUtils.getFileSize(new File(Constants.DOWNLOAD_DIR));
+        long videoDirSize = FileUtils.getFileSize(new File(Constants.DIRECTORY_VIDEO));
 
         // For example, 3 MB across the picture directories plus 5 MB of video gives 8 MB, which is
         // passed to the formatter.
@@ -116,7 +118,7 @@ public class SettingActivity extends BaseActivity {
         if (cacheSizeLong == 0) {
             com.raltedor.utils.o.c.a(cacheSizeTv, "");
         } else {
-            com.raltedor.utils.o.c.a(cacheSizeTv, com.raltedor.utils.file.FileUtils.formatFileSize(cacheSizeLong));
+            com.raltedor.utils.o.c.a(cacheSizeTv, FileUtils.formatFileSize(cacheSizeLong));
         }
     }
 

@@ -25,6 +25,7 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.RootEntity;
 import com.sydaria.omc.model.SignCourseBriefEntity;
+import com.raltedor.permissions.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -176,7 +177,7 @@ public class AdminSignActivity extends BaseActivity implements PermissionManager
         // The settings dialog appears only when PermissionManager reports the denied permissions for this
         // activity; otherwise the denial is just logged.
         if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+            new SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.cancel), null)

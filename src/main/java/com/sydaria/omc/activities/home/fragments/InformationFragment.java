@@ -24,6 +24,8 @@ import com.sydaria.omc.api.HomeApi;
 import com.sydaria.omc.base.BaseRecyclerFragment;
 import com.sydaria.omc.model.InformationEntity;
 import com.sydaria.omc.model.InformationItem;
+import com.raltedor.permissions.PermissionManager;
+import com.raltedor.permissions.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,7 +36,7 @@ import java.util.Map;
  * needs the camera permission, requested with code 100.
  */
 @ContentView(R.layout.fragment_infomation)
-public class InformationFragment extends BaseRecyclerFragment implements com.raltedor.permissions.PermissionManager.PermissionCallbacks{
+public class InformationFragment extends BaseRecyclerFragment implements PermissionManager.PermissionCallbacks{
 
     private HomeApi apiService;
     private InformationAdapter informationAdapter;
@@ -155,11 +157,11 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     private void startScanner(){
         // If the camera is already granted, the scanner opens at once. Otherwise code 100 is
         // requested, matching @ApplyPermission(100).
-        if (com.raltedor.permissions.PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
             com.raltedor.utils.k.a.a((Object) getActivity()).a(CaptureActivity.class).a();
         } else {
             // 请求权限
-            com.raltedor.permissions.PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
+            PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }
     }
 
@@ -184,8 +186,8 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
 
         // The settings dialog uses request code 125. onActivityResult watches for 125 and retries
         // startScanner.
-        if (com.raltedor.permissions.PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+        if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
+            new SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.cancel), null)
@@ -198,7 +200,7 @@ public class InformationFragment extends BaseRecyclerFragment implements com.ral
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.raltedor.permissions.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override

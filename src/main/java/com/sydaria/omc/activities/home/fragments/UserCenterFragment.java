@@ -34,6 +34,11 @@ import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.photo.PhotoPicker;
 import com.sydaria.omc.model.NumberEntity;
 import com.sydaria.omc.model.RootEntity;
+import com.raltedor.image.ImageLoader;
+import com.raltedor.permissions.PermissionManager;
+import com.raltedor.permissions.SettingsDialog;
+import com.raltedor.utils.Constants;
+import com.raltedor.utils.file.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -50,7 +55,7 @@ import rx.Observable;
  * lets the user pick and upload a new avatar.
  */
 @ContentView(R.layout.fragment_user_center)
-public class UserCenterFragment extends BaseSwipeFragment implements com.raltedor.permissions.PermissionManager.PermissionCallbacks{
+public class UserCenterFragment extends BaseSwipeFragment implements PermissionManager.PermissionCallbacks{
 
     @InjectView(R.id.userImage)
     private ImageView userImage;
@@ -164,7 +169,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
 
     private void showUserInfo() {
         String url = com.raltedor.utils.m.a.a(getActivity(), "userHeader");
-        com.raltedor.image.ImageLoader.getInstance().url(url).target(userImage).placeholder(R.drawable.header).error(R.drawable.header).load();
+        ImageLoader.getInstance().url(url).target(userImage).placeholder(R.drawable.header).error(R.drawable.header).load();
         com.raltedor.utils.o.c.a(userNameView, com.raltedor.utils.m.a.a(getActivity(), "trueName"));
     }
     @Override
@@ -182,7 +187,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                 try {
                     // A failed copy is only printed, and the upload still goes ahead with the
                     // original photoPath.
-                    com.raltedor.utils.file.FileUtils.copyFile(photoPath, new File(com.raltedor.utils.Constants.DIRECTORY_PHOTO + "/camera"));
+                    FileUtils.copyFile(photoPath, new File(Constants.DIRECTORY_PHOTO + "/camera"));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -221,7 +226,7 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
                         // plus "a.jpg", but the update sends "a.jpg".
                         if (ResponseChecker.isSuccess(rootEntity)){
                             com.raltedor.utils.m.a.a(getActivity(), "userHeader", getString(R.string.user_photo_url) + rootEntity.getRoot());
-                            com.raltedor.image.ImageLoader.getInstance().url(getString(R.string.user_photo_url) + rootEntity.getRoot()).target(userImage)
+                            ImageLoader.getInstance().url(getString(R.string.user_photo_url) + rootEntity.getRoot()).target(userImage)
                                     .placeholder(R.drawable.header).error(R.drawable.header).load();
 
                             saveAvatarUrl(rootEntity.getRoot());
@@ -258,18 +263,18 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The raw permission result is passed to the permissions helper with this fragment, which
         // implements its callback interface.
-        com.raltedor.permissions.PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
+        PermissionManager.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @ApplyPermission(100)
     private void pickAvatarPhoto(){
         // Code 100 matches @ApplyPermission(100). The picker opens only once the camera is
         // granted.
-        if (com.raltedor.permissions.PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
+        if (PermissionManager.hasPermissions(getContext(), new String[]{Manifest.permission.CAMERA})) {
             photoPicker.showPicker(getActivity(), this);
         } else {
             // 请求权限
-            com.raltedor.permissions.PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
+            PermissionManager.requestPermissions(this, getString(R.string.rationale_camera), 100, Manifest.permission.CAMERA);
         }
     }
 
@@ -294,8 +299,8 @@ public class UserCenterFragment extends BaseSwipeFragment implements com.raltedo
 
         // The settings dialog uses request code 125, which onActivityResult answers by calling
         // pickAvatarPhoto again.
-        if (com.raltedor.permissions.PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
-            new com.raltedor.permissions.SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
+        if (PermissionManager.somePermissionPermanentlyDenied(this, perms)) {
+            new SettingsDialog.Builder(this, getString(R.string.rationale_ask_again))
                     .setTitle(getString(R.string.title_settings_dialog))
                     .setPositiveButton(getString(R.string.setting))
                     .setNegativeButton(getString(R.string.cancel), null)
