@@ -33,7 +33,7 @@ import java.time.Duration;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: guide, splash, login choice (permission, init, update), login, register, forgot/update password. */
+/** Guide, splash, login choice (permission, init, update), login, register, forgot/update password. */
 public class EntryTest extends AppTestBase {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};

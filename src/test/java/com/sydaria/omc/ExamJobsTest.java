@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: my exams, exam detail, start exam, test library. */
+/** My exams, exam detail, start exam, test library. */
 public class ExamJobsTest extends AppTestBase {
 
     private static final String URL = "http://exam.example/do-exam.html";

@@ -56,7 +56,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: main tabs, notices and the web page, against the server stand-in as user 1. */
+/** Main tabs, notices and the web page, against the server stand-in as user 1. */
 public class MainTabsTest extends AppTestBase {
 
     @Test

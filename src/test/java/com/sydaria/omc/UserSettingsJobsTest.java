@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: user info, hospital binding, info detail, settings, feedback, about. */
+/** User info, hospital binding, info detail, settings, feedback, about. */
 public class UserSettingsJobsTest extends AppTestBase {
 
     private static void confirm(String content) {
