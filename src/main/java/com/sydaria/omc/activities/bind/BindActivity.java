@@ -16,6 +16,8 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
+import com.raltedor.retrofit2.params.ParamsUtils;
+import com.raltedor.utils.date.DateUtils;
 import com.raltedor.utils.m.a;
 import com.raltedor.utils.o.b;
 import com.raltedor.utils.o.c;
@@ -26,8 +28,6 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.BindEntity;
 import com.sydaria.omc.model.RootEntity;
-import com.raltedor.retrofit2.params.ParamsUtils;
-import com.raltedor.utils.date.DateUtils;
 
 import java.util.HashMap;
 import java.util.Map;

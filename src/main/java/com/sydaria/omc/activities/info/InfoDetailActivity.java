@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.retrofit2.a.a_2;
@@ -16,7 +17,6 @@ import com.sydaria.omc.api.PersonalApi;
 import com.sydaria.omc.base.BaseRecyclerView;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.InfoDetalEntity;
-import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 
 /**
  * Shows the current user's detail fields. The list adapter is created with no data, and the text

@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.raltedor.image.ImageLoader;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
@@ -24,7 +25,6 @@ import com.sydaria.omc.api.PersonalApi;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.RootEntity;
-import com.raltedor.image.ImageLoader;
 
 /**
  * 个人信息

@@ -31,12 +31,12 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.PermissionManager;
+import com.raltedor.permissions.SettingsDialog;
 import com.raltedor.utils.k.a;
 import com.raltedor.utils.tools.LogUtils;
 import com.sydaria.omc.R;
 import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.helper.LocationOverlay;
-import com.raltedor.permissions.SettingsDialog;
 
 import java.util.List;
 

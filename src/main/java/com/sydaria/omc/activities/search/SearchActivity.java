@@ -16,6 +16,7 @@ import com.raltedor.retrofit2.rx.RequestCallback;
 import com.raltedor.retrofit2.rx.RxRequest;
 import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.jump.JumpUtils;
+import com.raltedor.utils.tools.TextViewUtils;
 import com.raltedor.utils.tools.ToastUtils;
 import com.raltedor.utils.tools.EditTextUtils;
 import com.raltedor.utils.prefs.PreferencesUtils;
@@ -28,7 +29,6 @@ import com.sydaria.omc.base.BaseRecyclerView;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.HomeEntity;
 import com.sydaria.omc.model.PageEntity;
-import com.raltedor.utils.tools.TextViewUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -14,6 +14,7 @@ import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.orm.DbException;
 import com.raltedor.orm.Database;
 import com.raltedor.utils.Constants;
+import com.raltedor.utils.file.FileUtils;
 import com.raltedor.utils.k.a;
 import com.sydaria.omc.R;
 import com.sydaria.omc.activities.UpdatePasswordActivity;
@@ -23,7 +24,6 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ToastUtils;
 import com.sydaria.omc.business.UserSessions;
 import com.sydaria.omc.model.db.CoursePersonEntity;
-import com.raltedor.utils.file.FileUtils;
 import com.sydaria.omc.AppDatabaseHolder;
 
 import java.io.File;

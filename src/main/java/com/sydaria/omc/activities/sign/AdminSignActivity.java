@@ -12,6 +12,7 @@ import com.raltedor.ioc.core.annotation.InjectView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
 import com.raltedor.permissions.PermissionManager;
+import com.raltedor.permissions.SettingsDialog;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.a.b_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
@@ -25,7 +26,6 @@ import com.sydaria.omc.base.BaseActivity;
 import com.sydaria.omc.business.ResponseChecker;
 import com.sydaria.omc.model.RootEntity;
 import com.sydaria.omc.model.SignCourseBriefEntity;
-import com.raltedor.permissions.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.List;

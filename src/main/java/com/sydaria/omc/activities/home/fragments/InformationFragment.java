@@ -11,6 +11,8 @@ import com.raltedor.adapter.recycler.MultiItemTypeAdapter;
 import com.raltedor.ioc.core.annotation.ContentView;
 import com.raltedor.ioc.core.annotation.OnClick;
 import com.raltedor.permissions.ApplyPermission;
+import com.raltedor.permissions.PermissionManager;
+import com.raltedor.permissions.SettingsDialog;
 import com.raltedor.retrofit2.a.a_2;
 import com.raltedor.retrofit2.params.ParamsUtils;
 import com.raltedor.utils.tools.LogUtils;
@@ -24,8 +26,6 @@ import com.sydaria.omc.api.HomeApi;
 import com.sydaria.omc.base.BaseRecyclerFragment;
 import com.sydaria.omc.model.InformationEntity;
 import com.sydaria.omc.model.InformationItem;
-import com.raltedor.permissions.PermissionManager;
-import com.raltedor.permissions.SettingsDialog;
 
 import java.util.HashMap;
 import java.util.List;
